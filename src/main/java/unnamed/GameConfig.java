@@ -33,7 +33,7 @@ public class GameConfig {
 
     /** Display size in px. scaledWidth and scaledHeight are the largest 16:9 box inside it. */
     public int screenWidth, screenHeight, scaledWidth, scaledHeight;
-    public Typeface boldFont, regularFont, regularKaiFont;
+    public Typeface typeface, regularFont, regularKaiFont;
     public Handler currentHandler;
     public String versionName = "", networkType = "", baseUrl = "", termsUrl = "", myUserId = "";
     public boolean isConnecting, loginAllowed = true, envSent, loggedIn, fbLoggedIn;

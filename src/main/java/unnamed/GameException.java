@@ -2,17 +2,17 @@ package unnamed;
 
 public class GameException extends Exception {
 
-	ErrorDetails errorDetails;
+	PurchaseResult errorDetails;
 	
 	public GameException(int errorId, String description) {
-		this(new ErrorDetails(errorId, description));
+		this(new PurchaseResult(errorId, description));
 	}
 
 	public GameException(int errorId, String description, Exception e) {
-		this(new ErrorDetails(errorId, description), e);
+		this(new PurchaseResult(errorId, description), e);
 	}
 
-	public GameException(ErrorDetails errorDetails) {
+	public GameException(PurchaseResult errorDetails) {
 		this(errorDetails, null);
 	}
 
@@ -20,13 +20,13 @@ public class GameException extends Exception {
 	 * Every other constructor ends here; the message is the details' description and the cause may
 	 * be null.
 	 */
-	public GameException(ErrorDetails errorDetails, Exception e) {
+	public GameException(PurchaseResult errorDetails, Exception e) {
 		super(errorDetails.getDescription(), e);
 		
 		this.errorDetails = errorDetails;
 	}
 	
-	public ErrorDetails getErrorDetails() {
+	public PurchaseResult getErrorDetails() {
 		return errorDetails;
 	}
 	

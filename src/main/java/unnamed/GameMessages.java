@@ -16,7 +16,7 @@ public class GameMessages {
      * Taken once at class load. networkType and appVersion are read from it at the moment of each
      * send.
      */
-    private static GameState gameState = GameState.getInstance();
+    private static GameConfig gameState = GameConfig.getInstance();
 
     /**
      * The full call stack is logged before every login send.
@@ -26,7 +26,7 @@ public class GameMessages {
         // just for debugging purposes
         StackTraceElement[] elements = Thread.currentThread().getStackTrace();
         for(int i=0; i< elements.length; i++){
-            GameState.log("_Disconnected signup ::::::::" + i + " : " + elements[i].toString());
+            GameConfig.log("_Disconnected signup ::::::::" + i + " : " + elements[i].toString());
         }
 
         try {
@@ -42,14 +42,47 @@ public class GameMessages {
             data.put("pp", PreferenceManager.getUserPicture());
             // det is always "android" here, as in sendPurchase, sendEnv and sendBonusStatus.
             data.put("det", "android");
-            data.put("dids", PreferenceManager.getDeviceId());
+            data.put("dids", PreferenceManager.getDeviceIdToken());
             data.put("net", gameState.networkType);
-            data.put("av", gameState.appVersion);
+            data.put("av", gameState.versionName);
             data.put("macid", PreferenceManager.getDeviceIdLegacy());
 
             event.put("en","LOGIN");
             event.put("data", data);
 
+            SocketManager.sendEvent(event);
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Asks for the user's data after a good login. The server answers with the bet list (BVL),
+     * which opens the lobby.
+     */
+    public static void sendUserInfo(){
+        try{
+            JSONObject event = new JSONObject();
+            JSONObject data = new JSONObject();
+            data.put("uid",PreferenceManager.getId());
+            event.put("en","UD");
+            event.put("data",data);
+            SocketManager.sendEvent(event);
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Asks for the lobby's bet tables; the reply is BVL.
+     */
+    public static void sendBetValueList(){
+        try{
+            JSONObject event = new JSONObject();
+            JSONObject data = new JSONObject();
+            data.put("uid",PreferenceManager.getId());
+            event.put("en","BVL");
+            event.put("data",data);
             SocketManager.sendEvent(event);
         }catch(Exception e){
             e.printStackTrace();
@@ -175,7 +208,7 @@ public class GameMessages {
      * purchase must be non-null. Otherwise the NPE is caught and no UP event goes out. Purchase
      * data and signature are forwarded exactly as the purchase object returns them.
      */
-    public static void sendPurchase(String type, String orderId, String itemId, IabPurchase purchase ){
+    public static void sendPurchase(String type, String orderId, String itemId, PurchaseInfo purchase ){
         try{
             JSONObject event = new JSONObject();
             JSONObject data = new JSONObject();

@@ -54,7 +54,7 @@ public class HttpRequestThread extends Thread {
 
 			reader.close();
 			String text = builder.toString();
-            GameState.log("HTTP got:: "+text);
+            GameConfig.log("HTTP got:: "+text);
 
 			iStream.close();
 
@@ -72,7 +72,7 @@ public class HttpRequestThread extends Thread {
 	@Override
 	public void run() {
 		try {
-            GameState.log("params "+params);
+            GameConfig.log("params "+params);
             // params must not be null. A null list throws here, and the outer catch then takes the
             // 1002 path.
             if (!params.isEmpty()) {
@@ -80,9 +80,9 @@ public class HttpRequestThread extends Thread {
                 // This changes the url field itself, so calling run() again on the same object
                 // appends the query a second time.
                 url += "?" + paramString;
-                GameState.log("url in " + url);
+                GameConfig.log("url in " + url);
             }
-            GameState.log("url in " + url);
+            GameConfig.log("url in " + url);
             URL url1 = new URL(url);
             HttpURLConnection connection = (HttpURLConnection)url1.openConnection();
             try {
@@ -97,7 +97,7 @@ public class HttpRequestThread extends Thread {
                 e.printStackTrace();
             }
 		} catch (Exception e) {
-            GameState.logMessage("www TIME OUT:::::::::   11111");
+            GameConfig.log("www TIME OUT:::::::::   11111");
 			e.printStackTrace();
             if (handler != null) {
                 handler.sendEmptyMessage(1002);
@@ -106,7 +106,7 @@ public class HttpRequestThread extends Thread {
                 // screen must be non-null whenever showOfflineDialog is true. isFinishing stops
                 // the dialog from opening over a closing activity.
                 if (showOfflineDialog && !screen.isFinishing()) {
-                    GameState.log("open no Internet");
+                    GameConfig.log("open no Internet");
                     screen.showNoConnecting();
                 }
             }catch(Exception e1){

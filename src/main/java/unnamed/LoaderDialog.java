@@ -26,7 +26,7 @@ public class LoaderDialog {
 	private Typeface typeface;
     private AnimationDrawable animation;
 
-    private GameState state = GameState.getInstance();
+    private GameConfig state = GameConfig.getInstance();
 
 	public LoaderDialog(Activity activity) {
 		this.activity = activity;
@@ -78,7 +78,7 @@ public class LoaderDialog {
 
                 StackTraceElement[] elements = Thread.currentThread().getStackTrace();
                 for(int i=0; i< elements.length; i++){
-                    GameState.logMessage("wwwwww DISSSSSSSMISSSSS:::::: " + i + " : " + elements[i].toString());
+                    GameConfig.log("wwwwww DISSSSSSSMISSSSS:::::: " + i + " : " + elements[i].toString());
                 }
 
 				dialog.dismiss();
@@ -111,7 +111,7 @@ public class LoaderDialog {
 
                     StackTraceElement[] elements = Thread.currentThread().getStackTrace();
                     for (int i = 0; i < elements.length; i++) {
-                        GameState.logMessage("wwwwww SHHHHHHHOWWWWWWWWW:::::: " + i + " : " + elements[i].toString());
+                        GameConfig.log("wwwwww SHHHHHHHOWWWWWWWWW:::::: " + i + " : " + elements[i].toString());
                     }
                     // The background is read again if the constructor could not get it.
                     if (animation == null) {
@@ -119,10 +119,10 @@ public class LoaderDialog {
                     }
                     animation.start();
                 }else {
-                    GameState.logMessage("wwwwww SHHHHHHHOWWWWWWWWW is showing");
+                    GameConfig.log("wwwwww SHHHHHHHOWWWWWWWWW is showing");
                 }
 			}else {
-                GameState.logMessage("wwwwww SHHHHHHHOWWWWWWWWW null");
+                GameConfig.log("wwwwww SHHHHHHHOWWWWWWWWW null");
             }
 		}catch(Exception e){
 			e.printStackTrace();

@@ -22,7 +22,7 @@ public class MusicPlayer{
                 // just for debugging purposes
                 StackTraceElement[] elements = Thread.currentThread().getStackTrace();
                 for (int i = 0; i < elements.length; i++) {
-                    GameState.log("_MUSIC_STOP : " + i + " : " + elements[i].toString());
+                    GameConfig.log("_MUSIC_STOP : " + i + " : " + elements[i].toString());
                 }
                 player.pause();
             }

@@ -143,6 +143,15 @@ public class SoundManager {
      * Plays only when the pool exists, sound is enabled in preferences, no reconnect is in
      * progress and the app is in front; priority 1, no loop, normal rate.
      */
+    /**
+     * Pauses every effect that is sounding, as when the table goes to the background.
+     */
+    public void pauseSounds() {
+        if (soundPool != null) {
+            soundPool.autoPause();
+        }
+    }
+
     public void playMusicSwitchSound(){
         if(soundPool != null && PreferenceManager.getSound() && !SocketManager.isReconnecting() && isAppInForeground()){
             soundPool.play(musicSwitchSoundId,

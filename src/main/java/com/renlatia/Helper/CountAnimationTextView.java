@@ -27,7 +27,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.WeakHashMap;
 
-import unnamed.AppResources;
+import com.renlatia.tonkpro.R;
 
 /**
  * TextView that counts between two integers with a ValueAnimator, then repaints its text in extra
@@ -122,7 +122,7 @@ public class CountAnimationTextView extends TextView {
         if (attrs != null) {
             // The numeric indices below are positions in this styleable array, so they must follow
             // its attribute order.
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.MagicTextView);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.MagicTextView);
 
             // typeface
             final String fontName = typedArray.getString(21);
@@ -368,6 +368,21 @@ public class CountAnimationTextView extends TextView {
         strokeColor = color;
         strokeJoin = join;
         strokeMiter = miter;
+    }
+
+    /**
+     * The stroke in a colour resource, with mitred corners.
+     */
+    public void setStroke(float width, int colorRes) {
+        setStroke(width, getResources().getColor(colorRes), Paint.Join.MITER, 10);
+    }
+
+    public void clearOuterShadows() {
+        shadowLayers.clear();
+    }
+
+    public void clearInnerShadows() {
+        blurLayers.clear();
     }
 
     /**

@@ -22,7 +22,7 @@ import com.renlatia.tonkpro.R;
 import java.util.List;
 import java.util.Random;
 
-import unnamed.NotificationSupport;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * Receiver that posts a reminder notification only when the app is not in the foreground and push
@@ -56,7 +56,7 @@ public class LocalNotification extends BroadcastReceiver {
             return manager;
         }
 
-        public NotificationSupport.Builder buildNotification(String token, String message){
+        public NotificationCompat.Builder buildNotification(String token, String message){
             String title = token;
             String body = message;
 
@@ -65,12 +65,12 @@ public class LocalNotification extends BroadcastReceiver {
             PendingIntent contentIntent = createContentIntent(this);
 
             // This channel id must match the one created in ensureChannel.
-            return new NotificationSupport.Builder(this, "com.renlatia.tonkpro.ANDROID")
+            return new NotificationCompat.Builder(this, "com.renlatia.tonkpro.ANDROID")
                     .setSmallIcon(R.mipmap.ic_silhouette_launcher).setContentTitle(title)
                     .setLargeIcon(icon)
                     .setVibrate(new long[]{1000,1000,1000, 1000, 1000})
                     .setContentText(body)
-                    .setStyle(new NotificationSupport.ExpandedTextStyle().bigText(body))
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
                     .setSound(soundUri)
                     .setContentIntent(contentIntent)
                     .setWhen(System.currentTimeMillis())
@@ -133,7 +133,7 @@ public class LocalNotification extends BroadcastReceiver {
             // On API 26 and above, the notification is built through the wrapper so its channel
             // exists. The passed manager is replaced with the wrapper's own.
             NotificationContext nc = new NotificationContext(context);
-            NotificationSupport.Builder nbc = nc.buildNotification(title, messageText);
+            NotificationCompat.Builder nbc = nc.buildNotification(title, messageText);
             mNotificationManager = nc.getNotificationManager();
 
             // Posting again with the same id replaces the earlier notification instead of adding

@@ -13,6 +13,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.os.Process;
+import android.support.multidex.MultiDex;
+import android.support.multidex.MultiDexApplication;
 
 import com.facebook.FacebookActivity;
 import com.renlatia.tonkpro.Alimentation;
@@ -26,18 +28,16 @@ import java.text.NumberFormat;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.BaseApplication;
-import unnamed.ContextInstaller;
-import unnamed.GameState;
+import unnamed.GameConfig;
 import unnamed.MusicPlayer;
 import unnamed.SocketManager;
 
-public class PreferenceManager extends BaseApplication {
+public class PreferenceManager extends MultiDexApplication {
     public static int timeoutMillis = 5 * 1000;
     public static boolean enabled = true;
 
     static SharedPreferences prefs;
-    static GameState settings = GameState.getInstance();
+    static GameConfig settings = GameConfig.getInstance();
 
     public static Context appContext;
     private static boolean flag = false;
@@ -150,7 +150,7 @@ public class PreferenceManager extends BaseApplication {
 
     public static void setMusic(boolean enabled) {
         prefs.edit().putBoolean("MUSIC", enabled).commit();
-        GameState.logDebug("<<<<<<<<<  onActivityResumed.......! set ");
+        GameConfig.log("<<<<<<<<<  onActivityResumed.......! set ");
         // While GameMainScreen.eventHandler is set, the new setting is only written. Playback
         // changes at the next onActivityResumed.
         if (GameMainScreen.eventHandler == null) {
@@ -236,7 +236,7 @@ public class PreferenceManager extends BaseApplication {
         }
     }
 
-    public static String getDeviceId() {
+    public static String getDeviceIdToken() {
         return prefs.getString("DEVICE_ID", "");
     }
 
@@ -361,11 +361,11 @@ public class PreferenceManager extends BaseApplication {
     }
 
     /**
-     * Playback also stays off while settings.musicSuppressed is set, even with music enabled.
+     * Playback also stays off while settings.videoAdShowing is set, even with music enabled.
      */
     private static void updateBackgroundMusic() {
         if (getMusic()) {
-            if (!settings.musicSuppressed) {
+            if (!settings.videoAdShowing) {
                 MusicPlayer.playMusic(SocketManager.activity);
             }
         } else {
@@ -377,7 +377,7 @@ public class PreferenceManager extends BaseApplication {
     public void attachBaseContext(Context context) {
         // The base context is attached by super, so ContextInstaller must run after it.
         super.attachBaseContext(context);
-        ContextInstaller.install(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -418,7 +418,7 @@ public class PreferenceManager extends BaseApplication {
 
             @Override
             public void onActivityPaused(Activity activity) {
-                GameState.log("<<<<<< onActivityPaused " + PreferenceManager.this.isAppInForeground());
+                GameConfig.log("<<<<<< onActivityPaused " + PreferenceManager.this.isAppInForeground());
                 final PowerManager powerManager = (PowerManager) PreferenceManager.this.getSystemService("power");
                 if (PreferenceManager.getMusic()) {
                     // The 200 ms delay lets the next activity resume before the foreground check,
@@ -439,8 +439,8 @@ public class PreferenceManager extends BaseApplication {
 
             @Override
             public void onActivityResumed(Activity activity) {
-                GameState.log("<<<<<< onActivityResumed " + PreferenceManager.this.isAppInForeground());
-                if (PreferenceManager.getMusic() && GameMainScreen.eventHandler == null && !(activity instanceof EverydayBonus) && !(activity instanceof GamePlaying) && !PreferenceManager.settings.musicSuppressed) {
+                GameConfig.log("<<<<<< onActivityResumed " + PreferenceManager.this.isAppInForeground());
+                if (PreferenceManager.getMusic() && GameMainScreen.eventHandler == null && !(activity instanceof EverydayBonus) && !(activity instanceof GamePlaying) && !PreferenceManager.settings.videoAdShowing) {
                     MusicPlayer.playMusic(SocketManager.activity);
                 }
                 // This check runs after the play call above and overrides it. GameMainScreen can

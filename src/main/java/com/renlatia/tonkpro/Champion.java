@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.renlatia.Helper.MagicTextView;
+import com.renlatia.Helper.CountAnimationTextView;
 import com.renlatia.Helper.PreferenceManager;
 
 import java.util.Timer;
@@ -30,8 +30,8 @@ import unnamed.SocketManager;
 import unnamed.LoaderDialog;
 import unnamed.SoundManager;
 import unnamed.BaseActivity;
-import unnamed.ImageRequests;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Results screen for a finished round. It shows up to three players in fixed rows 0..2, blocks
@@ -59,8 +59,8 @@ public class Champion extends BaseActivity implements View.OnTouchListener {
 	private ImageView[] cardsRow1 = new ImageView[6];
 	private ImageView[] cardsRow2 = new ImageView[6];
 	private ImageView[] cardsRow3 = new ImageView[6];
-	private MagicTextView continueText;
-	private MagicTextView backToLobbyText;
+	private CountAnimationTextView continueText;
+	private CountAnimationTextView backToLobbyText;
 	private TextView playersText;
 	private TextView cardsText;
 	private TextView winAmountText;
@@ -123,7 +123,7 @@ public class Champion extends BaseActivity implements View.OnTouchListener {
 	protected void onResume() {
 		super.onResume();
 		// Registered on every resume so that loader-related messages reach this screen's handler.
-		gameConfig.setActiveHandler(handler);
+		gameConfig.setHandler(handler);
 		SocketManager.resumeConnection(this);
 	}
 
@@ -164,8 +164,8 @@ public class Champion extends BaseActivity implements View.OnTouchListener {
 			cardsRow2[i] = (ImageView) findViewById(getResources().getIdentifier("l2_card" + (i + 1), "id", getPackageName()));
 			cardsRow3[i] = (ImageView) findViewById(getResources().getIdentifier("l3_card" + (i + 1), "id", getPackageName()));
 		}
-		continueText = (MagicTextView) findViewById(R.id.txt_continue);
-		backToLobbyText = (MagicTextView) findViewById(R.id.txt_backtolobby);
+		continueText = (CountAnimationTextView) findViewById(R.id.txt_continue);
+		backToLobbyText = (CountAnimationTextView) findViewById(R.id.txt_backtolobby);
 		messageText = (TextView) findViewById(R.id.txt_message);
 	}
 
@@ -187,33 +187,33 @@ public class Champion extends BaseActivity implements View.OnTouchListener {
 		messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(25));
 		for (TextView usernameText : usernameTexts) {
 			usernameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(20));
-			usernameText.setTypeface(gameConfig.gameFont);
+			usernameText.setTypeface(gameConfig.typeface);
 			// Selection is what lets a marquee ellipsize in the layout scroll long names.
 			usernameText.setSelected(true);
 		}
 		for (TextView winText : cardTotalTexts) {
 			winText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(25));
-			winText.setTypeface(gameConfig.gameFont);
+			winText.setTypeface(gameConfig.typeface);
 		}
 		for (TextView winNumberText : winTexts) {
 			winNumberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(25));
-			winNumberText.setTypeface(gameConfig.gameFont);
+			winNumberText.setTypeface(gameConfig.typeface);
 		}
 		// This loop variable hides the header field of the same name. After the loop, penaltyText
 		// again means the header field.
 		for (TextView penaltyText : penaltyTexts) {
 			penaltyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(25));
-			penaltyText.setTypeface(gameConfig.gameFont);
+			penaltyText.setTypeface(gameConfig.typeface);
 		}
-		titleText.setTypeface(gameConfig.gameFont);
-		playersText.setTypeface(gameConfig.gameFont);
-		cardsText.setTypeface(gameConfig.gameFont);
-		winAmountText.setTypeface(gameConfig.gameFont);
-		penaltyText.setTypeface(gameConfig.gameFont);
-		typeText.setTypeface(gameConfig.gameFont);
-		continueText.setTypeface(gameConfig.gameFont);
-		backToLobbyText.setTypeface(gameConfig.gameFont);
-		messageText.setTypeface(gameConfig.gameFont);
+		titleText.setTypeface(gameConfig.typeface);
+		playersText.setTypeface(gameConfig.typeface);
+		cardsText.setTypeface(gameConfig.typeface);
+		winAmountText.setTypeface(gameConfig.typeface);
+		penaltyText.setTypeface(gameConfig.typeface);
+		typeText.setTypeface(gameConfig.typeface);
+		continueText.setTypeface(gameConfig.typeface);
+		backToLobbyText.setTypeface(gameConfig.typeface);
+		messageText.setTypeface(gameConfig.typeface);
 		styleTextView(continueText, R.color.black, 0.5f);
 		styleTextView(backToLobbyText, R.color.black, 0.5f);
 	}
@@ -221,10 +221,10 @@ public class Champion extends BaseActivity implements View.OnTouchListener {
 	/**
 	 * Existing shadows are cleared first so that calling this again does not stack extra shadows.
 	 */
-	private void styleTextView(MagicTextView textView, int shadowColor, float shadowSize) {
+	private void styleTextView(CountAnimationTextView textView, int shadowColor, float shadowSize) {
 		textView.clearInnerShadows();
 		textView.clearOuterShadows();
-		textView.addShadow(shadowSize, shadowColor);
+		textView.setStroke(shadowSize, shadowColor);
 	}
 
 	private void applyLayoutSizes() {
@@ -319,7 +319,7 @@ public class Champion extends BaseActivity implements View.OnTouchListener {
 		}
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			gameConfig.onButtonPressed(this, v);
+			gameConfig.playPressAnimation(this, v);
 			// These bounds are in parent coordinates. On release, the event's local x/y is shifted
 			// by left/top so it can be compared against them.
 			touchBounds = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
@@ -327,7 +327,7 @@ public class Champion extends BaseActivity implements View.OnTouchListener {
 		case MotionEvent.ACTION_UP:
 			// The debounce clock restarts on any release, even one that ends outside the view.
 			lastClickTime = SystemClock.elapsedRealtime();
-			gameConfig.onButtonReleased(this, v);
+			gameConfig.playReleaseAnimation(this, v);
 			// A release with no recorded press, or one dragged off the view, is treated as
 			// cancelled.
 			if (touchBounds == null || !touchBounds.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
@@ -379,7 +379,7 @@ public class Champion extends BaseActivity implements View.OnTouchListener {
 				JSONObject user = users.getJSONObject(i);
 				// Only the local user's entry sets the title. If that uid is absent, the layout's
 				// title text remains.
-				if (user.getString("uid").equals(PreferenceManager.getUserId())) {
+				if (user.getString("uid").equals(PreferenceManager.getId())) {
 					if (user.getBoolean("isWin")) {
 						if (winCount == 1) {
 							titleText.setText(String.valueOf("YOU ARE THE WINNER!!!"));
@@ -447,7 +447,7 @@ public class Champion extends BaseActivity implements View.OnTouchListener {
 	private void bindFirstPlayer(JSONObject player) {
 		try {
 			usernameTexts[0].setText(PreferenceManager.firstWord(player.getString("name")));
-			ImageRequests.with(this).load(PreferenceManager.toAbsoluteUrl(player.getString("pp"))).apply(ImageOptions.placeholderOf(R.drawable.default_profile)).apply(ImageOptions.errorOf(R.drawable.default_profile)).apply(ImageOptions.profileTransform()).into(profileImages[0]);
+			Glide.with(this).load(PreferenceManager.toAbsoluteUrl(player.getString("pp"))).apply(RequestOptions.placeholderOf(R.drawable.default_profile)).apply(RequestOptions.errorOf(R.drawable.default_profile)).apply(RequestOptions.circleCropTransform()).into(profileImages[0]);
 			cardTotalTexts[0].setText(String.valueOf("TOTAL : " + player.getInt("cardsum")));
 			// The "+" is added only for positive amounts; zero gets no sign.
 			winTexts[0].setText(String.valueOf(" " + (player.getInt("chips") > 0 ? "+" : "") + PreferenceManager.formatCompact((long) player.getInt("chips"))));
@@ -488,7 +488,7 @@ public class Champion extends BaseActivity implements View.OnTouchListener {
 				}, 1000);
 			}
 			// The local user's row gets the glow background.
-			if (player.getString("uid").equals(PreferenceManager.getUserId())) {
+			if (player.getString("uid").equals(PreferenceManager.getId())) {
 				winBackgrounds[0].setBackgroundResource(R.drawable.win_glow);
 			}
 		} catch (JSONException e) {
@@ -499,7 +499,7 @@ public class Champion extends BaseActivity implements View.OnTouchListener {
 	private void bindSecondPlayer(JSONObject player) {
 		try {
 			usernameTexts[1].setText(PreferenceManager.firstWord(player.getString("name")));
-			ImageRequests.with(this).load(PreferenceManager.toAbsoluteUrl(player.getString("pp"))).apply(ImageOptions.placeholderOf(R.drawable.default_profile)).apply(ImageOptions.errorOf(R.drawable.default_profile)).apply(ImageOptions.profileTransform()).into(profileImages[1]);
+			Glide.with(this).load(PreferenceManager.toAbsoluteUrl(player.getString("pp"))).apply(RequestOptions.placeholderOf(R.drawable.default_profile)).apply(RequestOptions.errorOf(R.drawable.default_profile)).apply(RequestOptions.circleCropTransform()).into(profileImages[1]);
 			cardTotalTexts[1].setText(String.valueOf("TOTAL : " + player.getInt("cardsum")));
 			winTexts[1].setText(String.valueOf(" " + (player.getInt("chips") > 0 ? "+" : "") + PreferenceManager.formatCompact((long) player.getInt("chips"))));
 			penaltyTexts[1].setText(String.valueOf(" " + PreferenceManager.formatCompact((long) player.getInt("penalty_amount"))));
@@ -531,7 +531,7 @@ public class Champion extends BaseActivity implements View.OnTouchListener {
 					}
 				}, 1000);
 			}
-			if (player.getString("uid").equals(PreferenceManager.getUserId())) {
+			if (player.getString("uid").equals(PreferenceManager.getId())) {
 				winBackgrounds[1].setBackgroundResource(R.drawable.win_glow);
 			}
 		} catch (JSONException e) {
@@ -542,7 +542,7 @@ public class Champion extends BaseActivity implements View.OnTouchListener {
 	private void bindThirdPlayer(JSONObject player) {
 		try {
 			usernameTexts[2].setText(PreferenceManager.firstWord(player.getString("name")));
-			ImageRequests.with(this).load(PreferenceManager.toAbsoluteUrl(player.getString("pp"))).apply(ImageOptions.placeholderOf(R.drawable.default_profile)).apply(ImageOptions.errorOf(R.drawable.default_profile)).apply(ImageOptions.profileTransform()).into(profileImages[2]);
+			Glide.with(this).load(PreferenceManager.toAbsoluteUrl(player.getString("pp"))).apply(RequestOptions.placeholderOf(R.drawable.default_profile)).apply(RequestOptions.errorOf(R.drawable.default_profile)).apply(RequestOptions.circleCropTransform()).into(profileImages[2]);
 			cardTotalTexts[2].setText(String.valueOf("TOTAL : " + player.getInt("cardsum")));
 			winTexts[2].setText(String.valueOf(" " + (player.getInt("chips") > 0 ? "+" : "") + PreferenceManager.formatCompact((long) player.getInt("chips"))));
 			penaltyTexts[2].setText(String.valueOf(" " + PreferenceManager.formatCompact((long) player.getInt("penalty_amount"))));
@@ -574,7 +574,7 @@ public class Champion extends BaseActivity implements View.OnTouchListener {
 					}
 				}, 1000);
 			}
-			if (player.getString("uid").equals(PreferenceManager.getUserId())) {
+			if (player.getString("uid").equals(PreferenceManager.getId())) {
 				winBackgrounds[2].setBackgroundResource(R.drawable.win_glow);
 			}
 		} catch (JSONException e) {

@@ -205,19 +205,19 @@ public class EverydayBonus extends BaseActivity implements View.OnClickListener
             // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so text follows screen width in pixels rather
             // than the user's font scale.
             textView.setTextSize(0, scaleDimension(35));
-            textView.setTypeface(gameConfig.appTypeface);
+            textView.setTypeface(gameConfig.typeface);
         }
         for (int i = 0; i < dayChipsTexts.length; i++) {
             dayChipsTexts[i].setTextSize(0, scaleDimension(35));
-            dayChipsTexts[i].setTypeface(gameConfig.appTypeface);
+            dayChipsTexts[i].setTypeface(gameConfig.typeface);
             dayTexts[i].setTextSize(0, scaleDimension(35));
-            dayTexts[i].setTypeface(gameConfig.appTypeface);
+            dayTexts[i].setTypeface(gameConfig.typeface);
         }
         for (int i = 0; i < friendChipsTexts.length; i++) {
             friendChipsTexts[i].setTextSize(0, scaleDimension(35));
-            friendChipsTexts[i].setTypeface(gameConfig.appTypeface);
+            friendChipsTexts[i].setTypeface(gameConfig.typeface);
             friendTexts[i].setTextSize(0, scaleDimension(30));
-            friendTexts[i].setTypeface(gameConfig.appTypeface);
+            friendTexts[i].setTypeface(gameConfig.typeface);
         }
         dayBonusValue.setTextSize(0, scaleDimension(30));
         dayBonusLabel.setTextSize(0, scaleDimension(20));
@@ -227,14 +227,14 @@ public class EverydayBonus extends BaseActivity implements View.OnClickListener
         friendBonusLabel.setTextSize(0, scaleDimension(20));
         totalChipsText.setTextSize(0, scaleDimension(30));
         totalBonusText.setTextSize(0, scaleDimension(25));
-        dayBonusValue.setTypeface(gameConfig.appTypeface);
-        dayBonusLabel.setTypeface(gameConfig.appTypeface);
-        slotBonusValue.setTypeface(gameConfig.appTypeface);
-        slotBonusLabel.setTypeface(gameConfig.appTypeface);
-        friendBonusValue.setTypeface(gameConfig.appTypeface);
-        friendBonusLabel.setTypeface(gameConfig.appTypeface);
-        totalChipsText.setTypeface(gameConfig.appTypeface);
-        totalBonusText.setTypeface(gameConfig.appTypeface);
+        dayBonusValue.setTypeface(gameConfig.typeface);
+        dayBonusLabel.setTypeface(gameConfig.typeface);
+        slotBonusValue.setTypeface(gameConfig.typeface);
+        slotBonusLabel.setTypeface(gameConfig.typeface);
+        friendBonusValue.setTypeface(gameConfig.typeface);
+        friendBonusLabel.setTypeface(gameConfig.typeface);
+        totalChipsText.setTypeface(gameConfig.typeface);
+        totalBonusText.setTypeface(gameConfig.typeface);
     }
 
     private void applyLayoutSizes() {
@@ -708,7 +708,7 @@ public class EverydayBonus extends BaseActivity implements View.OnClickListener
             // parse rate us flag
             if (dataObject.has("rate_us_flg")) {
                 // Only 1 sets the flag. If the key is absent, the previous value is kept.
-                gameConfig.rateUsFlag = dataObject.getInt("rate_us_flg") == 1;
+                gameConfig.showRateUs = dataObject.getInt("rate_us_flg") == 1;
             }
 
             // The durations are staggered at 2500, 3500 and 4500 ms, so the reels stop left to

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renlatia.Helper.MagicTextView;
+import com.renlatia.Helper.CountAnimationTextView;
 import com.renlatia.Helper.PreferenceManager;
 
 import org.json.JSONObject;
@@ -50,7 +50,7 @@ public class GameFeedback extends BaseActivity implements View.OnTouchListener {
     private EditText nameField;
     private EditText emailField;
     private EditText commentField;
-    private MagicTextView sendButton;
+    private CountAnimationTextView sendButton;
     private ImageView closeButton;
 
     public Handler messageHandler;
@@ -59,10 +59,10 @@ public class GameFeedback extends BaseActivity implements View.OnTouchListener {
      * The helpers multiply before dividing so integer math keeps precision. If widthBase1280 is
      * 1920, scaleToScreenW(45) = 45*1920/1280 = 67, truncated from 67.5.
      */
-    private int scaleToScreenW(int n)     { return n * settings.widthBase1280 / 1280; }
-    private int scaleToScreenH(int n)     { return n * settings.heightBase1280 / 1280; }
-    private int scaleToScreenSmallH(int n){ return n * settings.heightBase720 / 720; }
-    private int scaleToScreenMargin(int n){ return n * settings.marginBase720 / 720; }
+    private int scaleToScreenW(int n)     { return n * settings.screenWidth / 1280; }
+    private int scaleToScreenH(int n)     { return n * settings.scaledWidth / 1280; }
+    private int scaleToScreenSmallH(int n){ return n * settings.screenHeight / 720; }
+    private int scaleToScreenMargin(int n){ return n * settings.scaledHeight / 720; }
 
     /**
      * Returning false leaves the message unconsumed, so Handler's own handleMessage still runs
@@ -123,7 +123,7 @@ public class GameFeedback extends BaseActivity implements View.OnTouchListener {
         nameField = (EditText) findViewById(R.id.name);
         emailField = (EditText) findViewById(R.id.email);
         commentField = (EditText) findViewById(R.id.comment);
-        sendButton = (MagicTextView) findViewById(R.id.send_btn);
+        sendButton = (CountAnimationTextView) findViewById(R.id.send_btn);
         closeButton = (ImageView) findViewById(R.id.feedback_btn_close);
     }
 
@@ -206,7 +206,7 @@ public class GameFeedback extends BaseActivity implements View.OnTouchListener {
             e.printStackTrace();
         }
     }
-    private void styleButton(MagicTextView v, int color, float w) {
+    private void styleButton(CountAnimationTextView v, int color, float w) {
         v.clearOuterShadows();
         v.clearInnerShadows();
         v.setStroke(w, color);
@@ -234,8 +234,8 @@ public class GameFeedback extends BaseActivity implements View.OnTouchListener {
         ImageView imgTitle = (ImageView) popupDialog.findViewById(R.id.bg_title);
         TextView alertTitle = (TextView) popupDialog.findViewById(R.id.alert_title);
         TextView alertMessage = (TextView) popupDialog.findViewById(R.id.alert_msg);
-        MagicTextView altBtnOK = (MagicTextView) popupDialog.findViewById(R.id.yes_btn);
-        MagicTextView altBtnNO = (MagicTextView) popupDialog.findViewById(R.id.no_btn);
+        CountAnimationTextView altBtnOK = (CountAnimationTextView) popupDialog.findViewById(R.id.yes_btn);
+        CountAnimationTextView altBtnNO = (CountAnimationTextView) popupDialog.findViewById(R.id.no_btn);
 
         altBtnNO.setVisibility(View.GONE);
 
@@ -367,7 +367,7 @@ public class GameFeedback extends BaseActivity implements View.OnTouchListener {
         super.onResume();
         // Registered on every resume so this screen receives socket events whenever it returns to
         // the foreground.
-        settings.registerHandler(messageHandler);
+        settings.setHandler(messageHandler);
         SocketManager.resumeConnection(GameFeedback.this);
     }
     @Override
@@ -398,14 +398,14 @@ public class GameFeedback extends BaseActivity implements View.OnTouchListener {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                settings.onPress(GameFeedback.this, v);
+                settings.playPressAnimation(GameFeedback.this, v);
                 // Bounds are kept in parent coordinates. At release, adding getLeft/getTop to the
                 // view-relative event point brings it into the same space.
                 touchRect = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
                 break;
             case MotionEvent.ACTION_UP:
                 lastTouchTime = SystemClock.elapsedRealtime();
-                settings.onRelease(GameFeedback.this, v);
+                settings.playReleaseAnimation(GameFeedback.this, v);
                 // The action fires only if the finger is lifted inside the bounds recorded at
                 // ACTION_DOWN. Dragging off the button cancels it.
                 if (touchRect != null && touchRect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {

@@ -13,13 +13,13 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renlatia.Helper.MagicTextView;
+import com.renlatia.Helper.CountAnimationTextView;
 import com.renlatia.Helper.PreferenceManager;
 
 import unnamed.BaseActivity;
 import unnamed.GameConfig;
-import unnamed.ImageOptions;
-import unnamed.ImageRequests;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 import unnamed.LoaderDialog;
 import unnamed.SocketManager;
 import unnamed.SoundManager;
@@ -41,7 +41,7 @@ public class GameLevelUp extends BaseActivity implements View.OnTouchListener{
     private TextView rewardText;
     private ImageView chipIcon;
     private TextView rewardAmount;
-    private MagicTextView collectButton;
+    private CountAnimationTextView collectButton;
 
     private ImageView profilePic;
     private ImageView profileBg;
@@ -51,14 +51,14 @@ public class GameLevelUp extends BaseActivity implements View.OnTouchListener{
     public Handler messageHandler;
 
     private int scaleToScreenW(int n){
-        return n * settings.widthBase1280 / 1280;
+        return n * settings.screenWidth / 1280;
     }
     /**
      * Heights scale against heightBase720. If heightBase720 is 1080, scaleToScreenH(36) =
      * 36*1080/720 = 54. Widths and heights use different bases, so square boxes stay square only
      * when the two ratios agree.
      */
-    private int scaleToScreenH(int n){ return n * settings.heightBase720 / 720; }
+    private int scaleToScreenH(int n){ return n * settings.screenHeight / 720; }
 
     private void initHandler() {
 
@@ -84,7 +84,7 @@ public class GameLevelUp extends BaseActivity implements View.OnTouchListener{
         rewardText = (TextView) findViewById(R.id.reward_text);
         chipIcon = (ImageView) findViewById(R.id.level_icn_chip);
         rewardAmount = (TextView) findViewById(R.id.reward_amount);
-        collectButton = (MagicTextView) findViewById(R.id.levelup_collect_btn);
+        collectButton = (CountAnimationTextView) findViewById(R.id.levelup_collect_btn);
         profilePic = (ImageView) findViewById(R.id.profile_pic);
         profileBg = (ImageView) findViewById(R.id.profile_bg);
         ribbonIcon = (ImageView) findViewById(R.id.ribbin_level_up);
@@ -138,7 +138,7 @@ public class GameLevelUp extends BaseActivity implements View.OnTouchListener{
             e.printStackTrace();
         }
     }
-    private void styleButton(MagicTextView v, int color, float w) {
+    private void styleButton(CountAnimationTextView v, int color, float w) {
         v.clearOuterShadows();
         v.clearInnerShadows();
         v.setStroke(w, color);
@@ -161,11 +161,11 @@ public class GameLevelUp extends BaseActivity implements View.OnTouchListener{
 
         // default_profile is shown while the picture loads and also if loading fails. The result
         // is cropped to a circle.
-        ImageRequests.with(GameLevelUp.this)
+        Glide.with(GameLevelUp.this)
                 .load(PreferenceManager.toAbsoluteUrl(PreferenceManager.getUserPicture()))
-                .apply(ImageOptions.placeholder(R.drawable.default_profile))
-                .apply(ImageOptions.error(R.drawable.default_profile))
-                .apply(ImageOptions.circleCrop())
+                .apply(RequestOptions.placeholderOf(R.drawable.default_profile))
+                .apply(RequestOptions.errorOf(R.drawable.default_profile))
+                .apply(RequestOptions.circleCropTransform())
                 .into(profilePic);
 
         // Shows the current settings.chips value in compact form, read once in onCreate.
@@ -197,7 +197,7 @@ public class GameLevelUp extends BaseActivity implements View.OnTouchListener{
     @Override
     protected void onResume() {
         super.onResume();
-        settings.registerHandler(messageHandler);
+        settings.setHandler(messageHandler);
         SocketManager.resumeConnection(GameLevelUp.this);
     }
     @Override
@@ -224,12 +224,12 @@ public class GameLevelUp extends BaseActivity implements View.OnTouchListener{
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                settings.onPress(GameLevelUp.this, v);
+                settings.playPressAnimation(GameLevelUp.this, v);
                 touchRect = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
                 break;
             case MotionEvent.ACTION_UP:
                 lastTouchTime = SystemClock.elapsedRealtime();
-                settings.onRelease(GameLevelUp.this, v);
+                settings.playReleaseAnimation(GameLevelUp.this, v);
                 // Collect fires only when the release point, converted to parent coordinates, lies
                 // inside the bounds recorded at ACTION_DOWN.
                 if (touchRect != null && touchRect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {

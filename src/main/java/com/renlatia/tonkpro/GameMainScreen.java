@@ -39,7 +39,7 @@ import android.widget.Toast;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.renlatia.Helper.MagicTextView;
+import com.renlatia.Helper.CountAnimationTextView;
 import com.renlatia.Helper.PreferenceManager;
 
 import java.security.MessageDigest;
@@ -52,14 +52,14 @@ import org.apache.http.NameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.aas;
-import unnamed.aax;
-import unnamed.aba;
-import unnamed.abd;
-import unnamed.abk;
-import unnamed.abn;
-import unnamed.afh;
-import unnamed.afj;
+import unnamed.SessionToken;
+import unnamed.LoginCallbackManager;
+import unnamed.LoginListener;
+import unnamed.LoginException;
+import unnamed.UserInfoRequest;
+import unnamed.UserInfoResponse;
+import unnamed.SocialLogin;
+import unnamed.FacebookSession;
 import unnamed.bei;
 import unnamed.bem;
 import unnamed.bgm;
@@ -71,7 +71,7 @@ import unnamed.LoaderDialog;
 import unnamed.SoundManager;
 import unnamed.BaseActivity;
 import unnamed.bsn;
-import unnamed.en;
+import android.support.v4.app.ActivityCompat;
 import unnamed.xk;
 
 public class GameMainScreen extends BaseActivity implements View.OnTouchListener {
@@ -101,7 +101,7 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
     LoaderDialog loginHelper;
     private ImageView loginBg, progressBarBg;
     private ConstraintLayout mainBackground, loadingLayout, loginButtonLayout, logoLayout;
-    private MagicTextView fbButton, guestButton, loginText;
+    private CountAnimationTextView fbButton, guestButton, loginText;
     private Handler loadingHandler;
     private TextView loadingText;
     /**
@@ -109,8 +109,8 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
      */
     private long lastTouchTime;
     Animation loginAnimation;
-    aax callbackManager;
-    afh fbLoginManager;
+    LoginCallbackManager callbackManager;
+    SocialLogin fbLoginManager;
     private Rect touchBounds;
     SoundManager adHelper;
     private ImageView companyLogo;
@@ -140,10 +140,10 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
      * Scales against baseHeight, with 1280 as the reference.
      */
     private int scaleByBaseHeight(int value) {
-        return gameConfig.baseHeight * value / 1280;
+        return gameConfig.scaledWidth * value / 1280;
     }
 
-    private void applyButtonStyle(MagicTextView button, int textColor, float stroke) {
+    private void applyButtonStyle(CountAnimationTextView button, int textColor, float stroke) {
         button.clearOuterShadows();
         button.clearInnerShadows();
         button.setStroke(stroke, textColor);
@@ -170,10 +170,10 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
         guestButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByWidth(45));
         loginText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByWidth(35));
 
-        loadingText.setTypeface(gameConfig.boldFont);
-        fbButton.setTypeface(gameConfig.boldFont);
-        guestButton.setTypeface(gameConfig.boldFont);
-        loginText.setTypeface(gameConfig.boldFont);
+        loadingText.setTypeface(gameConfig.typeface);
+        fbButton.setTypeface(gameConfig.typeface);
+        guestButton.setTypeface(gameConfig.typeface);
+        loginText.setTypeface(gameConfig.typeface);
 
         fbButton.setPadding(scaleByWidth(80), 0, 0, 0);
         guestButton.setPadding(scaleByWidth(50), 0, 0, 0);
@@ -286,7 +286,7 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
     private void checkPermissions() {
         // Below API 23, permissions are granted at install, so startup continues directly.
         if (Build.VERSION.SDK_INT >= 23) {
-            int phonePermission = en.a((Context) this, Manifest.permission.READ_PHONE_STATE);
+            int phonePermission = ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.READ_PHONE_STATE);
             if (phonePermission != PackageManager.PERMISSION_GRANTED) {
                 String[] permissions = {Manifest.permission.READ_PHONE_STATE};
                 // The disclosure dialog comes first. The permission request is made only from its
@@ -318,13 +318,13 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
         ImageView titleBg = welcomeDialog.findViewById(R.id.bg_title);
         TextView titleText = welcomeDialog.findViewById(R.id.alert_title);
         TextView messageText = welcomeDialog.findViewById(R.id.alert_msg);
-        MagicTextView yesButton = welcomeDialog.findViewById(R.id.yes_btn);
-        MagicTextView noButton = welcomeDialog.findViewById(R.id.no_btn);
+        CountAnimationTextView yesButton = welcomeDialog.findViewById(R.id.yes_btn);
+        CountAnimationTextView noButton = welcomeDialog.findViewById(R.id.no_btn);
 
-        titleText.setTypeface(gameConfig.boldFont);
-        messageText.setTypeface(gameConfig.boldFont);
-        yesButton.setTypeface(gameConfig.boldFont);
-        noButton.setTypeface(gameConfig.boldFont);
+        titleText.setTypeface(gameConfig.typeface);
+        messageText.setTypeface(gameConfig.typeface);
+        yesButton.setTypeface(gameConfig.typeface);
+        noButton.setTypeface(gameConfig.typeface);
 
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByWidth(34));
         messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByWidth(28));
@@ -370,7 +370,7 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
                 welcomeDialog.dismiss();
                 // The 1 passed here equals permissionRequestCode, the only request code that
                 // onRequestPermissionsResult acts on.
-                en.a(GameMainScreen.this, permissions, 1);
+                ActivityCompat.requestPermissions(GameMainScreen.this, permissions, 1);
             }
         });
 
@@ -392,14 +392,14 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
      */
     @SuppressLint("HardwareIds")
     private void continueStartup() {
-        GameConfig.debugLog("<<<<<<<<<< postCheck ");
+        GameConfig.log("<<<<<<<<<< postCheck ");
 
         // The legacy device id is read only while none is stored. If the check below returns
         // anything but PERMISSION_GRANTED (0), the method returns and startup waits for the
         // permission path to call it again.
         if (PreferenceManager.getDeviceIdLegacy().equals("")) {
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            if (en.a((Context) this, Manifest.permission.READ_PHONE_STATE) != 0) {
+            if (ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.READ_PHONE_STATE) != 0) {
                 return;
             }
             if (telephonyManager != null) {
@@ -460,7 +460,7 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
             String message = getIntent().getExtras().getString("MESSAGE");
             // Stored login data is wiped before the message appears. The next routeByLoginState
             // then finds an empty login type and shows the login buttons.
-            afh.d().e();
+            SocialLogin.getInstance().logOut();
             PreferenceManager.setLoginType("");
             PreferenceManager.setAccessToken("");
             PreferenceManager.setId("");
@@ -573,7 +573,7 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
 
                 if (message.what == 1000) {
                     gameConfig.isConnecting = false;
-                    GameMessages.sendInit();
+                    GameMessages.sendEnv();
                 } else if (message.what == 1001) {
                     try {
                         routeByLoginState();
@@ -614,7 +614,7 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
                         return false;
                     }
                     try {
-                        GameConfig.setReconnecting(true);
+                        GameConfig.setReconnectionInProgress(true);
                         SocketManager.disconnectSocket();
                         SocketManager.connect(false, null);
                     } catch (Exception e) {
@@ -729,14 +729,14 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
         ImageView titleBg = retryDialog.findViewById(R.id.bg_title);
         TextView titleText = retryDialog.findViewById(R.id.alert_title);
         TextView messageText = retryDialog.findViewById(R.id.alert_msg);
-        MagicTextView yesButton = retryDialog.findViewById(R.id.yes_btn);
-        MagicTextView noButton = retryDialog.findViewById(R.id.no_btn);
+        CountAnimationTextView yesButton = retryDialog.findViewById(R.id.yes_btn);
+        CountAnimationTextView noButton = retryDialog.findViewById(R.id.no_btn);
         noButton.setVisibility(View.GONE);
 
-        titleText.setTypeface(gameConfig.boldFont);
-        messageText.setTypeface(gameConfig.boldFont);
-        yesButton.setTypeface(gameConfig.boldFont);
-        noButton.setTypeface(gameConfig.boldFont);
+        titleText.setTypeface(gameConfig.typeface);
+        messageText.setTypeface(gameConfig.typeface);
+        yesButton.setTypeface(gameConfig.typeface);
+        noButton.setTypeface(gameConfig.typeface);
 
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByWidth(34));
         messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByWidth(35));
@@ -782,7 +782,7 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
                 // Retry drops the current socket, marks the next connect as a reconnect, then
                 // repeats the normal startup.
                 retryDialog.dismiss();
-                GameConfig.setReconnecting(true);
+                GameConfig.setReconnectionInProgress(true);
                 SocketManager.disconnectSocket();
                 if (SocketManager.isNetworkAvailable(getApplicationContext())) {
                     gameConfig.initServices(GameMainScreen.this);
@@ -823,13 +823,13 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
         ImageView titleBg = updateDialog.findViewById(R.id.bg_title);
         TextView titleText = updateDialog.findViewById(R.id.alert_title);
         TextView messageText = updateDialog.findViewById(R.id.alert_msg);
-        MagicTextView yesButton = updateDialog.findViewById(R.id.yes_btn);
-        MagicTextView noButton = updateDialog.findViewById(R.id.no_btn);
+        CountAnimationTextView yesButton = updateDialog.findViewById(R.id.yes_btn);
+        CountAnimationTextView noButton = updateDialog.findViewById(R.id.no_btn);
 
-        titleText.setTypeface(gameConfig.boldFont);
-        messageText.setTypeface(gameConfig.boldFont);
-        yesButton.setTypeface(gameConfig.boldFont);
-        noButton.setTypeface(gameConfig.boldFont);
+        titleText.setTypeface(gameConfig.typeface);
+        messageText.setTypeface(gameConfig.typeface);
+        yesButton.setTypeface(gameConfig.typeface);
+        noButton.setTypeface(gameConfig.typeface);
 
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByWidth(34));
         messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByWidth(35));
@@ -923,13 +923,13 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
      * sent. Cancel or error only closes the wait dialog.
      */
     private void facebookLogin() {
-        fbLoginManager = afh.d();
-        fbLoginManager.a(GameMainScreen.this, Arrays.asList("public_profile", "email"));
-        fbLoginManager.a(callbackManager, new aba<afj>() {
-            public void a(afj loginResult) {
-                PreferenceManager.setAccessToken(loginResult.a().d());
-                abk request = abk.a(aas.a(), new abk.c() {
-                    public void a(JSONObject object, abn response) {
+        fbLoginManager = SocialLogin.getInstance();
+        fbLoginManager.requestReadPermissions(GameMainScreen.this, Arrays.asList("public_profile", "email"));
+        fbLoginManager.registerCallback(callbackManager, new LoginListener<FacebookSession>() {
+            public void onSuccess(FacebookSession loginResult) {
+                PreferenceManager.setAccessToken(loginResult.getAccessToken().getToken());
+                UserInfoRequest request = UserInfoRequest.create(SessionToken.getCurrent(), new UserInfoRequest.Callback() {
+                    public void onCompleted(JSONObject object, UserInfoResponse response) {
                         try {
                             if (object == null) {
                                 Toast.makeText(getApplicationContext(), "There is error with your facebook account", Toast.LENGTH_SHORT).show();
@@ -956,16 +956,16 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
                 });
                 Bundle bundle = new Bundle();
                 bundle.putString("fields", "id,name,email,gender,birthday");
-                request.a(bundle);
-                request.j();
+                request.setParameters(bundle);
+                request.executeAsync();
             }
 
-            public void a() {
+            public void onCancel() {
                 GameConfig.log("FACEBOOK ONCANCEL");
                 loginHelper.dismiss();
             }
 
-            public void a(abd error) {
+            public void onError(LoginException error) {
                 GameConfig.log("FACEBOOK ONEcommanOR:: " + error.getMessage());
                 loginHelper.dismiss();
             }
@@ -1081,7 +1081,7 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
         super.onActivityResult(requestCode, resultCode, data);
         // Every result goes to callbackManager, the same object given to the login call in
         // facebookLogin. Request code 111 is the return from the app settings page.
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
         if (requestCode == settingsRequestCode) {
             checkPermissions();
         }
@@ -1103,7 +1103,7 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         bsn.a(this, new xk());
-        callbackManager = aax.a.a();
+        callbackManager = LoginCallbackManager.Factory.create();
         setContentView(R.layout.game_main_screen);
         // Flag 128 is FLAG_KEEP_SCREEN_ON, which holds for the life of this window.
         getWindow().addFlags(128);
@@ -1116,7 +1116,7 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
             loginHelper = new LoaderDialog(this);
             gameConfig.regularKaiFont = Typeface.createFromAsset(getAssets(), "font/BebasKai_Regular.otf");
             gameConfig.regularFont = Typeface.createFromAsset(getAssets(), "font/BebasNeue_Regular.otf");
-            gameConfig.boldFont = Typeface.createFromAsset(getAssets(), "font/BebasNeue_Bold.otf");
+            gameConfig.typeface = Typeface.createFromAsset(getAssets(), "font/BebasNeue_Bold.otf");
             bindViews();
             setTouchListeners();
             applyTextStyles();
@@ -1176,7 +1176,7 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     // Permanently denied: send the user to the app's settings page.
-                    if (Build.VERSION.SDK_INT >= 23 && !en.a(this, permissions[0])) {
+                    if (Build.VERSION.SDK_INT >= 23 && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                 Uri.parse("package:com.renlatia.tonkpro"));
                         startActivityForResult(intent, settingsRequestCode);
@@ -1211,7 +1211,7 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
 
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                gameConfig.buttonPressed(this, view);
+                gameConfig.playPressAnimation(this, view);
                 // Bounds are in parent coordinates. ACTION_UP adds the view's left and top to the
                 // event position so both are compared in the same space.
                 touchBounds = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
@@ -1220,7 +1220,7 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
                 // The debounce time is taken at every release, even one that ends outside the
                 // button.
                 lastTouchTime = SystemClock.elapsedRealtime();
-                gameConfig.buttonReleased(this, view);
+                gameConfig.playReleaseAnimation(this, view);
                 if (touchBounds != null && touchBounds.contains(view.getLeft() + (int) motionEvent.getX(),
                         view.getTop() + (int) motionEvent.getY())) {
                     if (view == fbButton) {

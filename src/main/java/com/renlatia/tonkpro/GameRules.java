@@ -58,12 +58,12 @@ public class GameRules extends BaseActivity implements View.OnTouchListener {
     }
 
     /**
-     * Scales a length given on a 1280-unit reference to manager.refDimension. Multiplying before
+     * Scales a length given on a 1280-unit reference to manager.scaledWidth. Multiplying before
      * dividing keeps small values from truncating to zero. With refDimension 1920, sizeW(106) =
      * 1920*106/1280 = 159.
      */
     private int sizeW(int t) {
-        int f = manager.refDimension * t / 1280;
+        int f = manager.scaledWidth * t / 1280;
         return f;
     }
 
@@ -347,7 +347,7 @@ public class GameRules extends BaseActivity implements View.OnTouchListener {
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                manager.onPressDown(this, v);
+                manager.playPressAnimation(this, v);
                 // Saved in parent coordinates so the release point can be tested against the
                 // view's bounds.
                 rectView = new Rect(v.getLeft(), v.getTop(), v.getRight(),
@@ -357,7 +357,7 @@ public class GameRules extends BaseActivity implements View.OnTouchListener {
                 // Set on every release, even one outside the button, so that release also starts
                 // the one-second lockout.
                 lastTouchTime = SystemClock.elapsedRealtime();
-                manager.onPressUp(this, v);
+                manager.playReleaseAnimation(this, v);
                 // Event coordinates are relative to the view, and adding its left and top converts
                 // them to parent coordinates. Releasing outside the button cancels the press.
                 if (rectView != null

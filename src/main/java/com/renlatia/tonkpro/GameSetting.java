@@ -16,11 +16,11 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renlatia.Helper.MagicTextView;
+import com.renlatia.Helper.CountAnimationTextView;
 import com.renlatia.Helper.PreferenceManager;
 
 import unnamed.BaseActivity;
-import unnamed.FacebookManager;
+import unnamed.SocialLogin;
 import unnamed.GameConfig;
 import unnamed.GameMessages;
 import unnamed.LoaderDialog;
@@ -43,7 +43,7 @@ public class GameSetting extends BaseActivity implements View.OnTouchListener, C
     private Rect rectView;
 
     private TextView titleText, soundText, musicText, notificationText, facebookText;
-    private MagicTextView connectText, supportButton, rulesButton, termsButton;
+    private CountAnimationTextView connectText, supportButton, rulesButton, termsButton;
     private CheckBox toggleSound, toggleMusic, toggleNotification;
 
     @Override
@@ -102,7 +102,7 @@ public class GameSetting extends BaseActivity implements View.OnTouchListener, C
      * values on a 1280 reference. With refDimensionAlt 960, sizeW(30) = 960*30/1280 = 22 px.
      */
     private int sizeW(int t) {
-        int f = manager.refDimensionAlt * t / 1280;
+        int f = manager.scaledWidth * t / 1280;
         return f;
     }
 
@@ -128,11 +128,11 @@ public class GameSetting extends BaseActivity implements View.OnTouchListener, C
         line3 = (ImageView) findViewById(R.id.setting_line3);
         facebookText = (TextView) findViewById(R.id.setting_facebook_text);
         facebookButton = (ImageView) findViewById(R.id.facebook_login_botton);
-        connectText = (MagicTextView) findViewById(R.id.txtconnect);
+        connectText = (CountAnimationTextView) findViewById(R.id.txtconnect);
         line = (ImageView) findViewById(R.id.setting_line);
-        supportButton = (MagicTextView) findViewById(R.id.supprt_btn);
-        rulesButton = (MagicTextView) findViewById(R.id.rules_btn);
-        termsButton = (MagicTextView) findViewById(R.id.terms_btn);
+        supportButton = (CountAnimationTextView) findViewById(R.id.supprt_btn);
+        rulesButton = (CountAnimationTextView) findViewById(R.id.rules_btn);
+        termsButton = (CountAnimationTextView) findViewById(R.id.terms_btn);
         close = (ImageView) findViewById(R.id.setting_btn_close);
         // The four tappable labels get a black 0.5 stroke.
         styleText(connectText, R.color.black, 0.5f);
@@ -170,9 +170,9 @@ public class GameSetting extends BaseActivity implements View.OnTouchListener, C
      * Existing shadows and effects are cleared first, so only a single stroke of the given width
      * and colour resource remains.
      */
-    private void styleText(MagicTextView key, int id, float stroke) {
-        key.clearShadows();
-        key.clearEffects();
+    private void styleText(CountAnimationTextView key, int id, float stroke) {
+        key.clearOuterShadows();
+        key.clearInnerShadows();
         key.setStroke(stroke, id);
     }
 
@@ -180,7 +180,7 @@ public class GameSetting extends BaseActivity implements View.OnTouchListener, C
      * Scales a length on the 1280 reference to refDimension; used for view boxes.
      */
     private int sizeH(int t) {
-        int f = manager.refDimension * t / 1280;
+        int f = manager.scaledWidth * t / 1280;
         return f;
     }
 
@@ -362,7 +362,7 @@ public class GameSetting extends BaseActivity implements View.OnTouchListener, C
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                manager.onPressDown(this, v);
+                manager.playPressAnimation(this, v);
                 // Saved in parent coordinates so the release point can be tested against the
                 // view's bounds.
                 rectView = new Rect(v.getLeft(), v.getTop(), v.getRight(),
@@ -372,7 +372,7 @@ public class GameSetting extends BaseActivity implements View.OnTouchListener, C
                 // Set on every release, even one outside the button, so that release also starts
                 // the lockout.
                 lastTouchTime = SystemClock.elapsedRealtime();
-                manager.onPressUp(this, v);
+                manager.playReleaseAnimation(this, v);
                 // Event coordinates are view-relative, and adding left and top converts them to
                 // parent coordinates. Releasing outside the button does nothing.
                 if (rectView != null
@@ -440,7 +440,7 @@ public class GameSetting extends BaseActivity implements View.OnTouchListener, C
                             // On logout, the stored identity fields are blanked, the login flags
                             // cleared, HomeScreen sent 3001 if its handler is live, and the socket
                             // closed before the restart below.
-                            FacebookManager facebookManager = FacebookManager.getInstance();
+                            SocialLogin facebookManager = SocialLogin.getInstance();
                             facebookManager.logOut();
                             PreferenceManager.setLoginType("");
                             PreferenceManager.setAccessToken("");

@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renlatia.Helper.MagicTextView;
+import com.renlatia.Helper.CountAnimationTextView;
 import com.renlatia.Helper.PreferenceManager;
 
 import java.util.ArrayList;
@@ -31,10 +31,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ChatItemAnimator;
+import android.support.v7.widget.DefaultItemAnimator;
 import unnamed.GameConfig;
-import unnamed.ImageOptions;
-import unnamed.ImageRequests;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 import unnamed.LeaderboardUser;
 import unnamed.LoaderDialog;
 import unnamed.SocketManager;
@@ -48,7 +48,7 @@ import unnamed.BaseActivity;
 public class GameUsersLeaderboard extends BaseActivity implements View.OnClickListener, View.OnTouchListener {
 
     Handler messageHandler;
-    private MagicTextView facebookButton;
+    private CountAnimationTextView facebookButton;
     GameConfig screenConfig = GameConfig.getInstance();
     private ImageView titleBackground, titleText, tabSelectBackground, background, rankFly1Background, rankFly2Background, rankFly3Background, rankFly1,
             firstRankChipIcon, secondRankFly, secondRankChipIcon, thirdRankFly, thirdRankChipIcon, hallOfFameImage, closeButton;
@@ -124,11 +124,11 @@ public class GameUsersLeaderboard extends BaseActivity implements View.OnClickLi
     }
 
 
-    private void styleButton(MagicTextView button, int textColor, float depth) {
+    private void styleButton(CountAnimationTextView button, int textColor, float depth) {
         // Clearing shadows and strokes first stops repeated calls from stacking extra outlines.
-        button.clearShadows();
-        button.clearStrokes();
-        button.addStroke(depth, textColor);
+        button.clearOuterShadows();
+        button.clearInnerShadows();
+        button.setStroke(depth, textColor);
     }
 
     /**
@@ -185,9 +185,9 @@ public class GameUsersLeaderboard extends BaseActivity implements View.OnClickLi
     private void bindRewards() {
         try {
             if (weeklyRewards.length() > 0) {
-                firstRankChips.setText("" + PreferenceManager.formatChips(weeklyRewards.getLong(0)));
-                secondRankChips.setText("" + PreferenceManager.formatChips(weeklyRewards.getLong(1)));
-                thirdRankChips.setText("" + PreferenceManager.formatChips(weeklyRewards.getLong(2)));
+                firstRankChips.setText("" + PreferenceManager.formatCompact(weeklyRewards.getLong(0)));
+                secondRankChips.setText("" + PreferenceManager.formatCompact(weeklyRewards.getLong(1)));
+                thirdRankChips.setText("" + PreferenceManager.formatCompact(weeklyRewards.getLong(2)));
                 noWinnerText.setVisibility(View.GONE);
                 firstRankContainer.setVisibility(View.VISIBLE);
                 secondRankContainer.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class GameUsersLeaderboard extends BaseActivity implements View.OnClickLi
      * Same 1280 base as scaleWidth, but scaled against layoutWidth instead of screenWidth.
      */
     private int scaleWidthDp(int size) {
-        return size * screenConfig.layoutWidth / 1280;
+        return size * screenConfig.scaledWidth / 1280;
     }
 
     private void showFriendsTab() {
@@ -227,7 +227,7 @@ public class GameUsersLeaderboard extends BaseActivity implements View.OnClickLi
                         adapter = new LeaderboardAdapter(users);
                         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
                         recyclerView.setLayoutManager(mLayoutManager);
-                        recyclerView.setItemAnimator(new ChatItemAnimator());
+                        recyclerView.setItemAnimator(new DefaultItemAnimator());
                         recyclerView.setAdapter(adapter);
                     } else {
                         adapter.notifyDataSetChanged();
@@ -257,7 +257,7 @@ public class GameUsersLeaderboard extends BaseActivity implements View.OnClickLi
      * Same 720 base as scaleHeight, but scaled against layoutHeight instead of screenHeight.
      */
     private int scaleHeightDp(int size) {
-        return size * screenConfig.layoutHeight / 720;
+        return size * screenConfig.scaledHeight / 720;
     }
 
     private void showHallOfFameTab() {
@@ -274,7 +274,7 @@ public class GameUsersLeaderboard extends BaseActivity implements View.OnClickLi
                     adapter = new LeaderboardAdapter(users);
                     RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
                     recyclerView.setLayoutManager(mLayoutManager);
-                    recyclerView.setItemAnimator(new ChatItemAnimator());
+                    recyclerView.setItemAnimator(new DefaultItemAnimator());
                     recyclerView.setAdapter(adapter);
                 } else {
                     adapter.notifyDataSetChanged();
@@ -308,7 +308,7 @@ public class GameUsersLeaderboard extends BaseActivity implements View.OnClickLi
                     adapter = new LeaderboardAdapter(users);
                     RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
                     recyclerView.setLayoutManager(mLayoutManager);
-                    recyclerView.setItemAnimator(new ChatItemAnimator());
+                    recyclerView.setItemAnimator(new DefaultItemAnimator());
                     recyclerView.setAdapter(adapter);
                 } else {
                     adapter.notifyDataSetChanged();
@@ -390,7 +390,7 @@ public class GameUsersLeaderboard extends BaseActivity implements View.OnClickLi
         endsInText = (TextView) findViewById(R.id.lb_txt_ends_in);
         hallOfFameImage = (ImageView) findViewById(R.id.hall_of_fame_img);
         noDataText = (TextView) findViewById(R.id.no_data);
-        facebookButton = (MagicTextView) findViewById(R.id.btn_fb);
+        facebookButton = (CountAnimationTextView) findViewById(R.id.btn_fb);
         closeButton = (ImageView) findViewById(R.id.leaderboard_btn_close);
         top3Container = (ConstraintLayout) findViewById(R.id.top3user);
         noWinnerText = (TextView) findViewById(R.id.txtNoWimnner);
@@ -612,12 +612,12 @@ public class GameUsersLeaderboard extends BaseActivity implements View.OnClickLi
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                screenConfig.pressButton(this, v);
+                screenConfig.playPressAnimation(this, v);
                 touchBounds = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
                 break;
             case MotionEvent.ACTION_UP:
                 lastTouchTime = SystemClock.elapsedRealtime();
-                screenConfig.releaseButton(this, v);
+                screenConfig.playReleaseAnimation(this, v);
                 // The action fires only if the finger is released inside the bounds the view had
                 // on ACTION_DOWN. Event coordinates are relative to the view, so adding its left
                 // and top puts them in the same parent space as touchBounds.
@@ -708,11 +708,11 @@ public class GameUsersLeaderboard extends BaseActivity implements View.OnClickLi
                     break;
             }
             LeaderboardUser user = items.get(i);
-            viewHolder.username.setText(PreferenceManager.formatName(user.getUserName()));
-            viewHolder.chipAmount.setText("" + PreferenceManager.formatChips(user.getChips()));
+            viewHolder.username.setText(PreferenceManager.firstWord(user.getUserName()));
+            viewHolder.chipAmount.setText("" + PreferenceManager.formatCompact(user.getChips()));
             // The default profile image is used both while loading and on failure, so a row never
             // shows a stale picture from a recycled holder.
-            ImageRequests.with(GameUsersLeaderboard.this).load(PreferenceManager.getProfileUrl(user.getProfilePic())).apply(ImageOptions.placeholderOf(R.drawable.default_profile)).apply(ImageOptions.errorOf(R.drawable.default_profile)).apply(ImageOptions.circleCrop()).into(viewHolder.profilePic);
+            Glide.with(GameUsersLeaderboard.this).load(PreferenceManager.toAbsoluteUrl(user.getProfilePic())).apply(RequestOptions.placeholderOf(R.drawable.default_profile)).apply(RequestOptions.errorOf(R.drawable.default_profile)).apply(RequestOptions.circleCropTransform()).into(viewHolder.profilePic);
         }
 
         public class RowViewHolder extends RecyclerView.ViewHolder {

@@ -49,7 +49,6 @@ import android.widget.Toast;
 import com.renlatia.Helper.CountAnimationTextView;
 import com.renlatia.Helper.CustomLinearLayoutManager;
 import com.renlatia.Helper.LocalNotification;
-import com.renlatia.Helper.MagicTextView;
 import com.renlatia.Helper.PreferenceManager;
 
 import io.supercharge.shimmerlayout.ShimmerLayout;
@@ -81,25 +80,25 @@ import unnamed.AdError;
 import unnamed.AdPlacement;
 import unnamed.RewardedAdListener;
 import unnamed.BetValue;
-import unnamed.GameState;
+import unnamed.GameConfig;
 import unnamed.SocketManager;
-import unnamed.GameRequests;
+import unnamed.GameMessages;
 import unnamed.MusicPlayer;
-import unnamed.ProgressLoader;
+import unnamed.LoaderDialog;
 import unnamed.SoundManager;
 import unnamed.BaseActivity;
-import unnamed.ChatItemAnimator;
-import unnamed.ImageRequests;
-import unnamed.ImageOptions;
+import android.support.v7.widget.DefaultItemAnimator;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Home screen with the bet tables, magic box and menu buttons.
  */
 public class HomeScreen extends BaseActivity implements OnClickListener, OnTouchListener {
 
-    ProgressLoader progressLoader, messageLoader, idleLoader;
+    LoaderDialog progressLoader, messageLoader, idleLoader;
     SoundManager soundPlayer;
-    GameState settings = GameState.getInstance();
+    GameConfig settings = GameConfig.getInstance();
 
     LoginCallbackManager callbackManager;
     SocialLogin loginManager;
@@ -124,7 +123,7 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
     private ImageView headerBg, buyChipsBtn, chipsBtn, avatarRing, starProgressBg, bottomBg,
             videoButton, leaderboardBtn, chipsCollect, chipsCollectImage1, chipsCollectImage2, chipsMagicIcon,
             clickMagicBtn, socialBtn, settingBtn, knockSelectBg, inviteBtn, dashboardBg;
-    private MagicTextView buyCoinsText;
+    private CountAnimationTextView buyCoinsText;
     private CountAnimationTextView chipsText;
     private ShimmerLayout shimmerContainer;
     private TextView addChipsText, maintenanceText, percentText, usernameText, levelText, videoRewardsText, leaderboardText,
@@ -256,23 +255,23 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
 
         versionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(15));
 
-        versionText.setTypeface(settings.primaryFont);
-        socialCount.setTypeface(settings.primaryFont);
-        maintenanceText.setTypeface(settings.primaryFont);
-        buyCoinsText.setTypeface(settings.primaryFont);
-        chipsText.setTypeface(settings.primaryFont);
-        addChipsText.setTypeface(settings.primaryFont);
-        percentText.setTypeface(settings.primaryFont);
-        usernameText.setTypeface(settings.primaryFont);
-        levelText.setTypeface(settings.primaryFont);
-        videoRewardsText.setTypeface(settings.secondaryFont);
-        leaderboardText.setTypeface(settings.secondaryFont);
-        socialText.setTypeface(settings.secondaryFont);
-        settingText.setTypeface(settings.secondaryFont);
-        magicBoxText.setTypeface(settings.secondaryFont);
-        magicBoxTimerText.setTypeface(settings.secondaryFont);
-        knockText.setTypeface(settings.primaryFont);
-        noKnockText.setTypeface(settings.primaryFont);
+        versionText.setTypeface(settings.typeface);
+        socialCount.setTypeface(settings.typeface);
+        maintenanceText.setTypeface(settings.typeface);
+        buyCoinsText.setTypeface(settings.typeface);
+        chipsText.setTypeface(settings.typeface);
+        addChipsText.setTypeface(settings.typeface);
+        percentText.setTypeface(settings.typeface);
+        usernameText.setTypeface(settings.typeface);
+        levelText.setTypeface(settings.typeface);
+        videoRewardsText.setTypeface(settings.regularFont);
+        leaderboardText.setTypeface(settings.regularFont);
+        socialText.setTypeface(settings.regularFont);
+        settingText.setTypeface(settings.regularFont);
+        magicBoxText.setTypeface(settings.regularFont);
+        magicBoxTimerText.setTypeface(settings.regularFont);
+        knockText.setTypeface(settings.typeface);
+        noKnockText.setTypeface(settings.typeface);
 
         versionText.setText("1.2");
     }
@@ -425,13 +424,13 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
         ImageView bg_title = (ImageView) exitDialog.findViewById(R.id.bg_title);
         TextView title = (TextView) exitDialog.findViewById(R.id.alert_title);
         TextView msg = (TextView) exitDialog.findViewById(R.id.alert_msg);
-        MagicTextView yesBtn = (MagicTextView) exitDialog.findViewById(R.id.yes_btn);
-        MagicTextView noBtn = (MagicTextView) exitDialog.findViewById(R.id.no_btn);
+        CountAnimationTextView yesBtn = (CountAnimationTextView) exitDialog.findViewById(R.id.yes_btn);
+        CountAnimationTextView noBtn = (CountAnimationTextView) exitDialog.findViewById(R.id.no_btn);
 
-        title.setTypeface(settings.primaryFont);
-        msg.setTypeface(settings.primaryFont);
-        yesBtn.setTypeface(settings.primaryFont);
-        noBtn.setTypeface(settings.primaryFont);
+        title.setTypeface(settings.typeface);
+        msg.setTypeface(settings.typeface);
+        yesBtn.setTypeface(settings.typeface);
+        noBtn.setTypeface(settings.typeface);
 
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(34));
         msg.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(35));
@@ -530,7 +529,7 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
                                     // not carry over.
                                     if (object.has("email") && object.getString("email") != null) {
                                         PreferenceManager.setUserEmail(object.getString("email"));
-                                        GameState.logDebug("_facebook object.getString email       ::: " + object.getString("email"));
+                                        GameConfig.log("_facebook object.getString email       ::: " + object.getString("email"));
                                     } else {
                                         PreferenceManager.setUserEmail("");
                                     }
@@ -543,9 +542,9 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
                                     PreferenceManager.setFbId(fb_id);
                                     PreferenceManager.setUserName(fbname);
                                     PreferenceManager.setUserPicture(fbImageUrl);
-                                    GameState.logDebug("_facebook name       ::: " + fbname);
-                                    GameState.logDebug("_facebook image       ::: " + fbImageUrl);
-                                    GameState.logDebug("_facebook fid       ::: " + fb_id);
+                                    GameConfig.log("_facebook name       ::: " + fbname);
+                                    GameConfig.log("_facebook image       ::: " + fbImageUrl);
+                                    GameConfig.log("_facebook fid       ::: " + fb_id);
                                     PreferenceManager.setLoginType("FB");
                                     showLoader(getResources().getString(R.string.PLEASEWAIT));
                                     // The socket is closed and the task is cleared, so the main
@@ -611,14 +610,14 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
         ImageView bg_title = (ImageView) rateDialog.findViewById(R.id.bg_title);
         TextView title = (TextView) rateDialog.findViewById(R.id.alert_title);
         TextView msg = (TextView) rateDialog.findViewById(R.id.alert_msg);
-        MagicTextView yesBtn = (MagicTextView) rateDialog.findViewById(R.id.yes_btn);
-        MagicTextView noBtn = (MagicTextView) rateDialog.findViewById(R.id.no_btn);
+        CountAnimationTextView yesBtn = (CountAnimationTextView) rateDialog.findViewById(R.id.yes_btn);
+        CountAnimationTextView noBtn = (CountAnimationTextView) rateDialog.findViewById(R.id.no_btn);
 
         linStar.setVisibility(View.VISIBLE);
-        title.setTypeface(settings.primaryFont);
-        msg.setTypeface(settings.primaryFont);
-        yesBtn.setTypeface(settings.primaryFont);
-        noBtn.setTypeface(settings.primaryFont);
+        title.setTypeface(settings.typeface);
+        msg.setTypeface(settings.typeface);
+        yesBtn.setTypeface(settings.typeface);
+        noBtn.setTypeface(settings.typeface);
 
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(34));
         msg.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(35));
@@ -669,7 +668,7 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
                 } catch (ActivityNotFoundException e) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
                 }
-                GameRequests.sendRate();
+                GameMessages.sendRate();
             }
         });
 
@@ -794,9 +793,9 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
 
         clickAnim = AnimationUtils.loadAnimation(this, R.anim.click_anim);
 
-        progressLoader = new ProgressLoader(HomeScreen.this);
-        messageLoader = new ProgressLoader(HomeScreen.this);
-        idleLoader = new ProgressLoader(HomeScreen.this);
+        progressLoader = new LoaderDialog(HomeScreen.this);
+        messageLoader = new LoaderDialog(HomeScreen.this);
+        idleLoader = new LoaderDialog(HomeScreen.this);
         soundPlayer = SoundManager.getInstance();
 
         //INIT CALL STATE LISTENER
@@ -809,17 +808,17 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
                 String val = "_SOUND_MGR : ";
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
                     val += "CALL_STATE_RINGING";
-                    GameState.logDebug(val);
+                    GameConfig.log(val);
                     MusicPlayer.pauseMusic();
                 } else if (state == TelephonyManager.CALL_STATE_IDLE) {
                     val += "CALL_STATE_IDLE " + isAppInForeground();
-                    GameState.logDebug(val);
+                    GameConfig.log(val);
                     if (PreferenceManager.getMusic() && isAppInForeground()) {
                         MusicPlayer.playMusic(HomeScreen.this);
                     }
                 } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                     val += "CALL_STATE_OFFHOOK";
-                    GameState.logDebug(val);
+                    GameConfig.log(val);
                     MusicPlayer.pauseMusic();
                 }
                 super.onCallStateChanged(state, incomingNumber);
@@ -851,18 +850,18 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
         startIdleTimer();
         // A pending rejoin takes precedence over the first-time events; rejoinPending records
         // which path ran.
-        if (GameState.rejoinOnStart) {
+        if (GameConfig.rejoinOnStart) {
             rejoinPending = true;
             showMessageLoader(getResources().getString(R.string.Rejointable));
-            GameRequests.sendRecentTable();
+            GameMessages.sendRecentTable();
         } else {
             rejoinPending = false;
             // These two events are sent only when getFirstTime is 0. A value of 1 shows the
             // tutorial instead.
             if (PreferenceManager.getFirstTime() == 0) {
                 showLoader(getResources().getString(R.string.PLEASEWAIT));
-                GameRequests.sendEvent("WW");
-                GameRequests.sendEvent("DBINFO");
+                GameMessages.sendEvent("WW");
+                GameMessages.sendEvent("DBINFO");
             }
         }
         if (PreferenceManager.getFirstTime() == 1) {
@@ -878,28 +877,28 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
             maintenanceSeconds = settings.maintenanceStartAfter;
             startMaintenanceCountdown();
         }
-        // Bet values already cached in GameState are parsed here. An empty cache asks the server
+        // Bet values already cached in GameConfig are parsed here. An empty cache asks the server
         // instead, and the list is built when message 3002 arrives.
-        if (GameState.betValuesData.length() > 0) {
+        if (GameConfig.betValuesData.length() > 0) {
             try {
                 betList.clear();
-                JSONArray betArray = new JSONObject(GameState.betValuesData).getJSONArray("data");
+                JSONArray betArray = new JSONObject(GameConfig.betValuesData).getJSONArray("data");
                 for (int i = 0; i < betArray.length(); i++) {
                     betList.add(new BetValue(betArray.getJSONObject(i).getString("_id"), betArray.getJSONObject(i).getLong("bv"), betArray.getJSONObject(i).getString("name")));
                 }
                 betAdapter = new BetAdapter(betList);
                 RecyclerView.LayoutManager layoutManager = new CustomLinearLayoutManager(getApplicationContext(), RecyclerView.HORIZONTAL, false);
                 betRecyclerView.setLayoutManager(layoutManager);
-                betRecyclerView.setItemAnimator(new ChatItemAnimator());
+                betRecyclerView.setItemAnimator(new DefaultItemAnimator());
                 betRecyclerView.setAdapter(betAdapter);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            GameRequests.sendBetValueList();
+            GameMessages.sendBetValueList();
         }
 
-        GameRequests.sendEvent("MB");
+        GameMessages.sendEvent("MB");
 
         // These edit view layout params in place and need bindViews to have run. Doing this before
         // the first layout pass is what lets them skip setLayoutParams.
@@ -912,7 +911,7 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
 
     @Override
     protected void onDestroy() {
-        // Stops the ping and inactivity timers kept in GameState, since they belong to this
+        // Stops the ping and inactivity timers kept in GameConfig, since they belong to this
         // screen. Clearing each background below drops the references to its drawable.
         super.onDestroy();
         try {
@@ -931,14 +930,14 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
             if (referCodeDialog != null && referCodeDialog.isShowing()) {
                 referCodeDialog.dismiss();
             }
-            if (GameState.pingTimer != null) {
-                GameState.pingTimer.cancel();
-                GameState.pingTimer = null;
+            if (GameConfig.pingTimer != null) {
+                GameConfig.pingTimer.cancel();
+                GameConfig.pingTimer = null;
             }
 
-            if (GameState.inactivityTimer != null) {
-                GameState.inactivityTimer.cancel();
-                GameState.inactivityTimer = null;
+            if (GameConfig.inactivityTimer != null) {
+                GameConfig.inactivityTimer.cancel();
+                GameConfig.inactivityTimer = null;
             }
             if (progressLoader != null) {
                 progressLoader.dismiss();
@@ -1021,7 +1020,7 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
             case MotionEvent.ACTION_DOWN:
 
                 // Press feedback only; the action waits for ACTION_UP.
-                settings.onViewPressed(this, v);
+                settings.playPressAnimation(this, v);
                 // Stored in parent coordinates. On ACTION_UP the view-relative x and y are shifted
                 // by getLeft and getTop, so both are compared in the same space. Example: a view
                 // spanning 100 to 300 and released at x = 250 tests 350, which is outside, so
@@ -1031,7 +1030,7 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
             case MotionEvent.ACTION_UP:
                 // The guard window starts at release, not at press.
                 lastClickTime = SystemClock.elapsedRealtime();
-                settings.onViewReleased(this, v);
+                settings.playReleaseAnimation(this, v);
                 // only act when the finger is released inside the touched view
                 if (tapBounds != null && tapBounds.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
                     if (v == settingBtn) {
@@ -1067,13 +1066,13 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
                             soundPlayer.playButtonClickSound();
                         }
                         showLoader(getResources().getString(R.string.PLEASEWAIT));
-                        GameRequests.sendEvent("LB");
+                        GameMessages.sendEvent("LB");
                     } else if (v == buyChipsBtn) {
                         if (soundPlayer != null) {
                             soundPlayer.playButtonClickSound();
                         }
                         showLoader(getResources().getString(R.string.PLEASEWAIT));
-                        GameRequests.sendPurchaseCheck();
+                        GameMessages.sendPurchaseCheck();
                     } else if (v == clickMagicBtn) {
                         // collectable is cleared before the request, so further taps send nothing
                         // until the box is ready again.
@@ -1083,14 +1082,14 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
                             }
                             showLoader(getResources().getString(R.string.PLEASEWAIT));
                             collectable = false;
-                            GameRequests.sendEvent("CMB");
+                            GameMessages.sendEvent("CMB");
                         }
                     } else if (v == avatarRing) {
                         if (soundPlayer != null) {
                             soundPlayer.playButtonClickSound();
                         }
                         showLoader(getResources().getString(R.string.PLEASEWAIT));
-                        GameRequests.sendEvent("UI");
+                        GameMessages.sendEvent("UI");
                     }
                 }
                 break;
@@ -1137,7 +1136,7 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
             holder.cityName.setText(list.getName());
             holder.betValue.setText(PreferenceManager.formatCompact(list.getAmount()));
 
-            GameState.log("<<<<<<< betValueList " + betList.size() + " " + position);
+            GameConfig.log("<<<<<<< betValueList " + betList.size() + " " + position);
 
             // Holders are recycled, so the width is set on every bind, not only in the holder
             // constructor. A card last used as the final item must be widened back. Every card but
@@ -1165,7 +1164,7 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
                     showLoader(getResources().getString(R.string.PLEASEWAIT));
                     // knockType stays 'knock' until a tab is picked, so a bet placed before any
                     // selection plays knock.
-                    GameRequests.sendPlay(knockType, list.getAmount());
+                    GameMessages.sendPlay(knockType, list.getAmount());
                 }
             });
         }
@@ -1212,8 +1211,8 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
                 ConstraintLayout.LayoutParams params;
                 cityName.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(35));
                 betValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(35));
-                cityName.setTypeface(settings.primaryFont);
-                betValue.setTypeface(settings.primaryFont);
+                cityName.setTypeface(settings.typeface);
+                betValue.setTypeface(settings.typeface);
 
                 params = (ConstraintLayout.LayoutParams) this.betButton.getLayoutParams();
                 params.width = scaleHeight(223);
@@ -1256,13 +1255,13 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
         ImageView bg_title = (ImageView) commonDialog.findViewById(R.id.bg_title);
         TextView title = (TextView) commonDialog.findViewById(R.id.alert_title);
         TextView msg = (TextView) commonDialog.findViewById(R.id.alert_msg);
-        MagicTextView yesBtn = (MagicTextView) commonDialog.findViewById(R.id.yes_btn);
-        MagicTextView noBtn = (MagicTextView) commonDialog.findViewById(R.id.no_btn);
+        CountAnimationTextView yesBtn = (CountAnimationTextView) commonDialog.findViewById(R.id.yes_btn);
+        CountAnimationTextView noBtn = (CountAnimationTextView) commonDialog.findViewById(R.id.no_btn);
 
-        title.setTypeface(settings.primaryFont);
-        msg.setTypeface(settings.primaryFont);
-        yesBtn.setTypeface(settings.primaryFont);
-        noBtn.setTypeface(settings.primaryFont);
+        title.setTypeface(settings.typeface);
+        msg.setTypeface(settings.typeface);
+        yesBtn.setTypeface(settings.typeface);
+        noBtn.setTypeface(settings.typeface);
 
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(34));
         msg.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(35));
@@ -1311,7 +1310,7 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
                 // Only code 1111 leads on to the purchase check.
                 if (code == 1111) {
                     showLoader(getResources().getString(R.string.PLEASEWAIT));
-                    GameRequests.sendPurchaseCheck();
+                    GameMessages.sendPurchaseCheck();
                 }
             }
         });
@@ -1398,9 +1397,9 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
     /**
      * Sets the outline stroke of the label: width size, colour color.
      */
-    private void styleButton(MagicTextView btn, int color, float size) {
-        btn.freezePadding();
-        btn.unfreezePadding();
+    private void styleButton(CountAnimationTextView btn, int color, float size) {
+        btn.clearOuterShadows();
+        btn.clearInnerShadows();
         btn.setStroke(size, color);
     }
 
@@ -1435,14 +1434,14 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
         TextView txt_invite = (TextView) challengeDialog.findViewById(R.id.txt_invite);
         ImageView challenge_line = (ImageView) challengeDialog.findViewById(R.id.challenge_line);
 
-        MagicTextView txt_betamount = (MagicTextView) challengeDialog.findViewById(R.id.txt_betamount);
+        CountAnimationTextView txt_betamount = (CountAnimationTextView) challengeDialog.findViewById(R.id.txt_betamount);
         ImageView challenge_bg_bet_amount = (ImageView) challengeDialog.findViewById(R.id.challenge_bg_bet_amount);
         ImageView icn_chip = (ImageView) challengeDialog.findViewById(R.id.icn_chip);
         TextView bet_amount = (TextView) challengeDialog.findViewById(R.id.bet_amount);
         ImageView challenge_line_bottom = (ImageView) challengeDialog.findViewById(R.id.challenge_line_bottom);
 
-        MagicTextView accept_btn = (MagicTextView) challengeDialog.findViewById(R.id.accept_btn);
-        MagicTextView reject_btn = (MagicTextView) challengeDialog.findViewById(R.id.reject_btn);
+        CountAnimationTextView accept_btn = (CountAnimationTextView) challengeDialog.findViewById(R.id.accept_btn);
+        CountAnimationTextView reject_btn = (CountAnimationTextView) challengeDialog.findViewById(R.id.reject_btn);
 
         txt_username.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(35));
         txt_invite.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(30));
@@ -1450,12 +1449,12 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
         bet_amount.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(40));
         accept_btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(30));
         reject_btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(30));
-        txt_username.setTypeface(settings.primaryFont);
-        txt_invite.setTypeface(settings.primaryFont);
-        txt_betamount.setTypeface(settings.primaryFont);
-        bet_amount.setTypeface(settings.primaryFont);
-        accept_btn.setTypeface(settings.primaryFont);
-        reject_btn.setTypeface(settings.primaryFont);
+        txt_username.setTypeface(settings.typeface);
+        txt_invite.setTypeface(settings.typeface);
+        txt_betamount.setTypeface(settings.typeface);
+        bet_amount.setTypeface(settings.typeface);
+        accept_btn.setTypeface(settings.typeface);
+        reject_btn.setTypeface(settings.typeface);
         styleButton(txt_betamount, R.color.black, 0.5f);
         styleButton(accept_btn, R.color.black, 0.5f);
         styleButton(reject_btn, R.color.black, 0.5f);
@@ -1508,10 +1507,10 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
             txt_invite.setText("INVITED IN " + aifpJson.getString("mode") + " MODE...");
             txt_username.setText(PreferenceManager.firstWord(aifpJson.getString("un")));
             bet_amount.setText(PreferenceManager.formatCompact(aifpJson.getLong("bv")));
-            ImageRequests.with(this).load(PreferenceManager.toAbsoluteUrl(aifpJson.getString("pp")))
-                    .apply(ImageOptions.placeholderOf(R.drawable.default_profile))
-                    .apply(ImageOptions.errorOf(R.drawable.default_profile))
-                    .apply(ImageOptions.profileStyle()).into(user_profile);
+            Glide.with(this).load(PreferenceManager.toAbsoluteUrl(aifpJson.getString("pp")))
+                    .apply(RequestOptions.placeholderOf(R.drawable.default_profile))
+                    .apply(RequestOptions.errorOf(R.drawable.default_profile))
+                    .apply(RequestOptions.circleCropTransform()).into(user_profile);
             accept_btn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1527,7 +1526,7 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
                         showLoader(getResources().getString(R.string.PLEASEWAIT));
                         // Accepting sends the invitation's mode, bet value and table id back, then
                         // stops the auto close timer.
-                        GameRequests.sendAifp(aifpJson.getString("mode"), aifpJson.getLong("bv"), aifpJson.getString("tblid"));
+                        GameMessages.sendAifp(aifpJson.getString("mode"), aifpJson.getLong("bv"), aifpJson.getString("tblid"));
                         if (challengeTimer != null) {
                             challengeTimer.cancel();
                             challengeTimer = null;
@@ -1668,13 +1667,13 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
         ImageView bg_title = (ImageView) tutorialDialog.findViewById(R.id.bg_title);
         TextView title = (TextView) tutorialDialog.findViewById(R.id.alert_title);
         TextView msg = (TextView) tutorialDialog.findViewById(R.id.alert_msg);
-        MagicTextView yesBtn = (MagicTextView) tutorialDialog.findViewById(R.id.yes_btn);
-        MagicTextView noBtn = (MagicTextView) tutorialDialog.findViewById(R.id.no_btn);
+        CountAnimationTextView yesBtn = (CountAnimationTextView) tutorialDialog.findViewById(R.id.yes_btn);
+        CountAnimationTextView noBtn = (CountAnimationTextView) tutorialDialog.findViewById(R.id.no_btn);
 
-        title.setTypeface(settings.primaryFont);
-        msg.setTypeface(settings.primaryFont);
-        yesBtn.setTypeface(settings.primaryFont);
-        noBtn.setTypeface(settings.primaryFont);
+        title.setTypeface(settings.typeface);
+        msg.setTypeface(settings.typeface);
+        yesBtn.setTypeface(settings.typeface);
+        noBtn.setTypeface(settings.typeface);
 
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(34));
         msg.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(35));
@@ -1754,7 +1753,7 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
         levelText.setText("LV. " + PreferenceManager.getLevel());
         levelSeekBar.setProgress(PreferenceManager.getLevelProgress());
         percentText.setText(PreferenceManager.getLevelProgress() > 100 ? "99%" : PreferenceManager.getLevelProgress() + "%");
-        ImageRequests.with(this).load(PreferenceManager.toAbsoluteUrl(PreferenceManager.getUserPicture())).apply(ImageOptions.profileStyle()).into(profilePic);
+        Glide.with(this).load(PreferenceManager.toAbsoluteUrl(PreferenceManager.getUserPicture())).apply(RequestOptions.circleCropTransform()).into(profilePic);
     }
 
     /**
@@ -1821,14 +1820,14 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
         TextView title = (TextView) referCodeDialog.findViewById(R.id.alert_title);
         TextView msg = (TextView) referCodeDialog.findViewById(R.id.alert_msg);
         final EditText inputField = (EditText) referCodeDialog.findViewById(R.id.alert_edittext);
-        MagicTextView yesBtn = (MagicTextView) referCodeDialog.findViewById(R.id.yes_btn);
-        MagicTextView noBtn = (MagicTextView) referCodeDialog.findViewById(R.id.no_btn);
+        CountAnimationTextView yesBtn = (CountAnimationTextView) referCodeDialog.findViewById(R.id.yes_btn);
+        CountAnimationTextView noBtn = (CountAnimationTextView) referCodeDialog.findViewById(R.id.no_btn);
 
-        title.setTypeface(settings.primaryFont);
-        msg.setTypeface(settings.primaryFont);
-        yesBtn.setTypeface(settings.primaryFont);
-        noBtn.setTypeface(settings.primaryFont);
-        inputField.setTypeface(settings.primaryFont);
+        title.setTypeface(settings.typeface);
+        msg.setTypeface(settings.typeface);
+        yesBtn.setTypeface(settings.typeface);
+        noBtn.setTypeface(settings.typeface);
+        inputField.setTypeface(settings.typeface);
 
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(34));
         msg.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(35));
@@ -1877,7 +1876,7 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
                 String referCode = inputField.getText().toString().trim().replaceAll(" +", " ").toLowerCase();
                 if (referCode.trim().length() != 0 && inputField.length() > 0) {
                     showLoader(getResources().getString(R.string.PLEASEWAIT));
-                    GameRequests.sendReferral(referCode);
+                    GameMessages.sendReferral(referCode);
                 } else {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -2009,33 +2008,33 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
             @Override
             public boolean handleMessage(Message msg) {
                 if (msg.what == 1013) {
-                    GameState.log("Loader close: 1");
+                    GameConfig.log("Loader close: 1");
                     dismissLoader();
                 } else if (msg.what == 1005) {
-                    GameState.log("Loader close: 2");
+                    GameConfig.log("Loader close: 2");
                     dismissLoader();
 
-                    // 1005 also stops both shared timers kept in GameState.
-                    if (GameState.pingTimer != null) {
-                        GameState.pingTimer.cancel();
-                        GameState.pingTimer = null;
+                    // 1005 also stops both shared timers kept in GameConfig.
+                    if (GameConfig.pingTimer != null) {
+                        GameConfig.pingTimer.cancel();
+                        GameConfig.pingTimer = null;
                     }
 
-                    if (GameState.inactivityTimer != null) {
-                        GameState.inactivityTimer.cancel();
-                        GameState.inactivityTimer = null;
+                    if (GameConfig.inactivityTimer != null) {
+                        GameConfig.inactivityTimer.cancel();
+                        GameConfig.inactivityTimer = null;
                     }
                 } else if (msg.what == 1017) {
                     dismissLoader();
-                    GameState.log("Loader close: 3");
+                    GameConfig.log("Loader close: 3");
                 } else if (msg.what == 1016) {
-                    GameState.log("Loader close: 4");
+                    GameConfig.log("Loader close: 4");
                     dismissLoader();
                 } else if (msg.what == 1018) {
                     // 1018 restarts the inactivity count from zero.
-                    if (GameState.inactivityTimer != null) {
-                        GameState.inactivityTimer.cancel();
-                        GameState.inactivityTimer = null;
+                    if (GameConfig.inactivityTimer != null) {
+                        GameConfig.inactivityTimer.cancel();
+                        GameConfig.inactivityTimer = null;
                     }
                     inactivityCount = 0;
                     startInactivityTimer();
@@ -2045,13 +2044,13 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
                 } else if (msg.what == 3001) {
                     // 3001 stops both shared timers before finishing, so they do not keep running
                     // after this screen.
-                    if (GameState.pingTimer != null) {
-                        GameState.pingTimer.cancel();
-                        GameState.pingTimer = null;
+                    if (GameConfig.pingTimer != null) {
+                        GameConfig.pingTimer.cancel();
+                        GameConfig.pingTimer = null;
                     }
-                    if (GameState.inactivityTimer != null) {
-                        GameState.inactivityTimer.cancel();
-                        GameState.inactivityTimer = null;
+                    if (GameConfig.inactivityTimer != null) {
+                        GameConfig.inactivityTimer.cancel();
+                        GameConfig.inactivityTimer = null;
                     }
                     finish();
                 } else if (msg.what == 3002) {
@@ -2059,11 +2058,11 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
                         // The raw payload is cached so a recreated screen can build the list
                         // without asking again. The list is refilled in place because the adapter
                         // already holds the same reference.
-                        GameState.betValuesData = msg.obj.toString();
+                        GameConfig.betValuesData = msg.obj.toString();
 
                         betList.clear();
 
-                        JSONArray betArray = new JSONObject(GameState.betValuesData).getJSONArray("data");
+                        JSONArray betArray = new JSONObject(GameConfig.betValuesData).getJSONArray("data");
                         for (int i = 0; i < betArray.length(); i++) {
                             betList.add(new BetValue(betArray.getJSONObject(i).getString("_id"), betArray.getJSONObject(i).getLong("bv"), betArray.getJSONObject(i).getString("name")));
                         }
@@ -2071,7 +2070,7 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
                             betAdapter = new BetAdapter(betList);
                             RecyclerView.LayoutManager layoutManager = new CustomLinearLayoutManager(getApplicationContext(), RecyclerView.HORIZONTAL, false);
                             betRecyclerView.setLayoutManager(layoutManager);
-                            betRecyclerView.setItemAnimator(new ChatItemAnimator());
+                            betRecyclerView.setItemAnimator(new DefaultItemAnimator());
                             betRecyclerView.setAdapter(betAdapter);
                         } else {
                             betAdapter.notifyDataSetChanged();
@@ -2111,7 +2110,7 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
                                 settings.checkReconnect = false;
                                 if (data.has("reconnect") && data.getBoolean("reconnect")) {
                                     showMessageLoader(getResources().getString(R.string.Rejointable));
-                                    GameRequests.sendRecentTable();
+                                    GameMessages.sendRecentTable();
                                 }
                                 chipsText.setText(PreferenceManager.formatCompact(PreferenceManager.getChips()));
                             }
@@ -2165,7 +2164,7 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
                     }
                 } else if (msg.what == 1020) {
                     try {
-                        GameState.logDebug("<<<<<<<<<<<<< UB Dashbaord in " + msg.obj.toString());
+                        GameConfig.log("<<<<<<<<<<<<< UB Dashbaord in " + msg.obj.toString());
                         JSONObject data = new JSONObject(msg.obj.toString()).getJSONObject("data");
 
                         // The animation runs only while this screen is the socket's current
@@ -2213,10 +2212,10 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
                         JSONObject data = new JSONObject(msg.obj.toString());
                         if (!data.getBoolean("err")) {
                             PreferenceManager.setUserPicture(data.getJSONObject("data").getString("avatar"));
-                            ImageRequests.with(HomeScreen.this).load(PreferenceManager.toAbsoluteUrl(PreferenceManager.getUserPicture()))
-                                    .apply(ImageOptions.placeholderOf(R.drawable.default_profile))
-                                    .apply(ImageOptions.errorOf(R.drawable.default_profile))
-                                    .apply(ImageOptions.profileStyle()).into(profilePic);
+                            Glide.with(HomeScreen.this).load(PreferenceManager.toAbsoluteUrl(PreferenceManager.getUserPicture()))
+                                    .apply(RequestOptions.placeholderOf(R.drawable.default_profile))
+                                    .apply(RequestOptions.errorOf(R.drawable.default_profile))
+                                    .apply(RequestOptions.circleCropTransform()).into(profilePic);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2347,23 +2346,23 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
      * in) closes the socket and stops the timer.
      */
     private void startIdleTimer() {
-        if (GameState.pingTimer != null) {
-            GameState.pingTimer.cancel();
-            GameState.pingTimer = null;
+        if (GameConfig.pingTimer != null) {
+            GameConfig.pingTimer.cancel();
+            GameConfig.pingTimer = null;
         }
 
         // ping every five seconds; disconnect once too many pings went unanswered
-        GameState.pingTimer = new Timer();
-        GameState.pingTimer.scheduleAtFixedRate(new TimerTask() {
+        GameConfig.pingTimer = new Timer();
+        GameConfig.pingTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 idleCount++;
-                GameRequests.sendPing();
+                GameMessages.sendPing();
                 if (idleCount > settings.maxPingCount) {
                     SocketManager.disconnectSocket();
-                    if (GameState.pingTimer != null) {
-                        GameState.pingTimer.cancel();
-                        GameState.pingTimer = null;
+                    if (GameConfig.pingTimer != null) {
+                        GameConfig.pingTimer.cancel();
+                        GameConfig.pingTimer = null;
                     }
                 }
             }
@@ -2376,29 +2375,29 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
      * code 1018. Message 1018 restarts the count.
      */
     private void startInactivityTimer() {
-        if (GameState.inactivityTimer != null) {
-            GameState.inactivityTimer.cancel();
-            GameState.inactivityTimer = null;
+        if (GameConfig.inactivityTimer != null) {
+            GameConfig.inactivityTimer.cancel();
+            GameConfig.inactivityTimer = null;
         }
 
         inactivityCount = 0;
 
-        GameState.inactivityTimer = new Timer();
-        GameState.inactivityTimer.scheduleAtFixedRate(new TimerTask() {
+        GameConfig.inactivityTimer = new Timer();
+        GameConfig.inactivityTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 inactivityCount++;
-                GameState.logDebug("IIIIIIIIIIIIIIIIIIIIIIIII:: " + inactivityCount);
+                GameConfig.log("IIIIIIIIIIIIIIIIIIIIIIIII:: " + inactivityCount);
                 if (inactivityCount > 600) {
-                    if (GameState.inactivityTimer != null) {
-                        GameState.inactivityTimer.cancel();
-                        GameState.inactivityTimer = null;
+                    if (GameConfig.inactivityTimer != null) {
+                        GameConfig.inactivityTimer.cancel();
+                        GameConfig.inactivityTimer = null;
                     }
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            GameState.setIdleDisconnected(true);
+                            GameConfig.setIdleDisconnected(true);
                             SocketManager.disconnectSocket();
                             HashMap<String, String> content = new HashMap<String, String>();
                             content.put(settings.keyTitle, "OFFLINE?");
@@ -2497,7 +2496,7 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
                                 // activateMagicBox clears magicBoxActive, so the box is activated
                                 // on one tick only. Later ticks just hold remainTime at 0.
                                 if (magicBoxActive) {
-                                    GameState.logDebug("<<<<<<<<<<< magic box " + remainTime);
+                                    GameConfig.log("<<<<<<<<<<< magic box " + remainTime);
                                     activateMagicBox();
                                     magicBoxProgress.setProgress(100);
                                 }
@@ -2608,7 +2607,7 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
         maintenanceText = (TextView) findViewById(R.id.txt_maintenance);
         headerBg = (ImageView) findViewById(R.id.dashboard_bg_header);
         buyChipsBtn = (ImageView) findViewById(R.id.dashboard_btn_buy_chips);
-        buyCoinsText = (MagicTextView) findViewById(R.id.txt_buy_coins);
+        buyCoinsText = (CountAnimationTextView) findViewById(R.id.txt_buy_coins);
         chipsBtn = (ImageView) findViewById(R.id.dashboard_btn_chips);
         chipsText = (CountAnimationTextView) findViewById(R.id.txt_chips);
         avatarRing = (ImageView) findViewById(R.id.avatar_ring);

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renlatia.Helper.MagicTextView;
+import com.renlatia.Helper.CountAnimationTextView;
 import com.renlatia.Helper.PreferenceManager;
 
 import java.util.ArrayList;
@@ -26,12 +26,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.BaseActivity;
-import unnamed.ChatItemAnimator;
+import android.support.v7.widget.DefaultItemAnimator;
 import unnamed.FriendItem;
 import unnamed.GameConfig;
 import unnamed.GameMessages;
-import unnamed.ImageOptions;
-import unnamed.ImageRequests;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 import unnamed.LoaderDialog;
 import unnamed.SocketManager;
 import unnamed.SoundManager;
@@ -88,7 +88,7 @@ public class InviteFriendsPlaying extends BaseActivity implements View.OnTouchLi
      * Like w(), but based on fontScaleWidth. It is used only for text sizes.
      */
     private int tw(int i) {
-        return appConfig.fontScaleWidth * i / 1280;
+        return appConfig.scaledWidth * i / 1280;
     }
 
     /**
@@ -106,7 +106,7 @@ public class InviteFriendsPlaying extends BaseActivity implements View.OnTouchLi
 
         popup = new LoaderDialog(this);
 
-        appConfig.setCurrentActivity(InviteFriendsPlaying.this);
+        SocketManager.resumeConnection(InviteFriendsPlaying.this);
         soundPlayer = SoundManager.getInstance();
 
         coyn_pop = findViewById(R.id.invite_bg_popup);
@@ -129,16 +129,16 @@ public class InviteFriendsPlaying extends BaseActivity implements View.OnTouchLi
         lb_allfriends.setOnTouchListener(this);
 
         lb_no_internet.setTextSize(TypedValue.COMPLEX_UNIT_PX, tw(40));
-        lb_no_internet.setTypeface(appConfig.gameTypeface);
+        lb_no_internet.setTypeface(appConfig.typeface);
 
         lb_online.setTextSize(TypedValue.COMPLEX_UNIT_PX, tw(28));
-        lb_online.setTypeface(appConfig.gameTypeface);
+        lb_online.setTypeface(appConfig.typeface);
 
         lb_allfriends.setTextSize(TypedValue.COMPLEX_UNIT_PX, tw(28));
-        lb_allfriends.setTypeface(appConfig.gameTypeface);
+        lb_allfriends.setTypeface(appConfig.typeface);
 
         notext.setTextSize(TypedValue.COMPLEX_UNIT_PX, tw(40));
-        notext.setTypeface(appConfig.gameTypeface);
+        notext.setTypeface(appConfig.typeface);
 
         // Dynamic Component Size.
         ConstraintLayout.LayoutParams coyn_popParams = (ConstraintLayout.LayoutParams) coyn_pop.getLayoutParams();
@@ -281,7 +281,7 @@ public class InviteFriendsPlaying extends BaseActivity implements View.OnTouchLi
                         recyclerView.setLayoutManager(linearLayoutManager);
 
                         // Set item animator
-                        recyclerView.setItemAnimator(new ChatItemAnimator());
+                        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
                         // Set adapter
                         recyclerView.setAdapter(friendsAdapter);
@@ -328,7 +328,7 @@ public class InviteFriendsPlaying extends BaseActivity implements View.OnTouchLi
                         recyclerView.setLayoutManager(linearLayoutManager);
 
                         // Set item animator
-                        recyclerView.setItemAnimator(new ChatItemAnimator());
+                        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
                         // Set adapter
                         recyclerView.setAdapter(friendsAdapter);
@@ -386,11 +386,11 @@ public class InviteFriendsPlaying extends BaseActivity implements View.OnTouchLi
         {
             final FriendItem item = items.get(position);
             holder.username_text.setText( PreferenceManager.shortName(item.getUserName()));
-            ImageRequests.with(InviteFriendsPlaying.this)
+            Glide.with(InviteFriendsPlaying.this)
                     .load(PreferenceManager.toAbsoluteUrl(item.getProfilePic()))
-                    .apply(ImageOptions.placeholderOf(R.drawable.default_profile))
-                    .apply(ImageOptions.errorOf(R.drawable.default_profile))
-                    .apply(ImageOptions.circleCrop())
+                    .apply(RequestOptions.placeholderOf(R.drawable.default_profile))
+                    .apply(RequestOptions.errorOf(R.drawable.default_profile))
+                    .apply(RequestOptions.circleCropTransform())
                     .into(holder.iv_profile);
 
             // An invited row is shown disabled and cannot be clicked again until the list is
@@ -414,14 +414,14 @@ public class InviteFriendsPlaying extends BaseActivity implements View.OnTouchLi
                     switch( motionEvent.getAction())
                     {
                         case MotionEvent.ACTION_DOWN:
-                            appConfig.pressButton(InviteFriendsPlaying.this,v);
+                            appConfig.playPressAnimation(InviteFriendsPlaying.this,v);
                             // Records the button bounds in parent coordinates at press time.
                             // ACTION_UP compares against them.
                             r = new Rect(v.getLeft(), v.getTop(),v.getRight(), v.getBottom());
                             break;
 
                         case MotionEvent.ACTION_UP:
-                            appConfig.releaseButton(InviteFriendsPlaying.this,v);
+                            appConfig.playReleaseAnimation(InviteFriendsPlaying.this,v);
                             // getX/getY are relative to the view, so adding left/top puts the
                             // release point in the same coordinates as r. Lifting the finger
                             // outside the button cancels the invite.
@@ -458,7 +458,7 @@ public class InviteFriendsPlaying extends BaseActivity implements View.OnTouchLi
         class FriendViewHolder extends RecyclerView.ViewHolder {
 
             private ImageView invite_bg_contents, lb_profile, iv_profile;
-            private MagicTextView invite;
+            private CountAnimationTextView invite;
             private TextView username_text;
 
             FriendViewHolder(View itemView) {
@@ -473,8 +473,8 @@ public class InviteFriendsPlaying extends BaseActivity implements View.OnTouchLi
                 username_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, tw(24));
                 invite.setTextSize(TypedValue.COMPLEX_UNIT_PX, tw(24));
 
-                username_text.setTypeface(appConfig.gameTypeface);
-                invite.setTypeface(appConfig.gameTypeface);
+                username_text.setTypeface(appConfig.typeface);
+                invite.setTypeface(appConfig.typeface);
 
                 ConstraintLayout.LayoutParams invite_bg_contentsParams = (ConstraintLayout.LayoutParams) invite_bg_contents.getLayoutParams();
                 invite_bg_contentsParams.width = w(424);
@@ -498,9 +498,9 @@ public class InviteFriendsPlaying extends BaseActivity implements View.OnTouchLi
                 inviteParams.width = w(120);
                 inviteParams.height = inviteParams.width * 50 / 120;
 
-                ((MagicTextView) invite).clearShadows();
-                ((MagicTextView) invite).clearInnerShadows();
-                ((MagicTextView) invite).setStroke(0.5f, R.color.black);
+                ((CountAnimationTextView) invite).clearOuterShadows();
+                ((CountAnimationTextView) invite).clearInnerShadows();
+                ((CountAnimationTextView) invite).setStroke(0.5f, R.color.black);
             }
         }
 
@@ -551,7 +551,7 @@ public class InviteFriendsPlaying extends BaseActivity implements View.OnTouchLi
         super.onResume();
         // Registers this screen's handler each time it comes to the front, and asks the socket
         // layer to resume for this activity.
-        appConfig.setCurrentHandler(messageHandler);
+        appConfig.setHandler(messageHandler);
         SocketManager.resumeConnection(InviteFriendsPlaying.this);
     }
 
@@ -563,7 +563,7 @@ public class InviteFriendsPlaying extends BaseActivity implements View.OnTouchLi
         switch( event.getAction())
         {
             case MotionEvent.ACTION_DOWN:
-                appConfig.pressButton(InviteFriendsPlaying.this,v);
+                appConfig.playPressAnimation(InviteFriendsPlaying.this,v);
                 r = new Rect(v.getLeft(), v.getTop(),v.getRight(), v.getBottom());
                 break;
 
@@ -571,7 +571,7 @@ public class InviteFriendsPlaying extends BaseActivity implements View.OnTouchLi
                 // Set on every release, even outside the button, so a cancelled tap also starts
                 // the one-second wait.
                 lastClickTime = SystemClock.elapsedRealtime();
-                appConfig.releaseButton(InviteFriendsPlaying.this,v);
+                appConfig.playReleaseAnimation(InviteFriendsPlaying.this,v);
                 // Acts only when the finger is lifted inside the bounds recorded on ACTION_DOWN.
                 if(r != null && r.contains(v.getLeft() +(int) event.getX(), v.getTop() +(int) event.getY()))
                 {

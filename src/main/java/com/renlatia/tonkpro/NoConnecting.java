@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renlatia.Helper.MagicTextView;
+import com.renlatia.Helper.CountAnimationTextView;
 
 import unnamed.BaseActivity;
 import unnamed.GameConfig;
@@ -30,7 +30,7 @@ public class NoConnecting extends BaseActivity
     private ImageView coyn_pop, nointernet_icon, line_noconnection, bg_bottom_transparent;
     private TextView lb_no_internet, lb_intterupted_game;
     private Rect r;
-    private MagicTextView tryagain_btn;
+    private CountAnimationTextView tryagain_btn;
 
     private long lastClickTime = 0L;
 
@@ -39,7 +39,7 @@ public class NoConnecting extends BaseActivity
      * layout sizes. For example, 1920*870/1280 = 1305 for the popup.
      */
     private int w(int i) {
-        return appConfig.fontScaleWidth * i / 1280;
+        return appConfig.scaledWidth * i / 1280;
     }
 
     @Override
@@ -70,13 +70,13 @@ public class NoConnecting extends BaseActivity
                 switch( motionEvent.getAction() )
                 {
                     case MotionEvent.ACTION_DOWN:
-                        appConfig.pressButton(NoConnecting.this,view);
+                        appConfig.playPressAnimation(NoConnecting.this,view);
                         r = new Rect(view.getLeft(), view.getTop(),view.getRight(), view.getBottom());
                         break;
 
                     case MotionEvent.ACTION_UP:
                         lastClickTime = SystemClock.elapsedRealtime();
-                        appConfig.releaseButton(NoConnecting.this,view);
+                        appConfig.playReleaseAnimation(NoConnecting.this,view);
                         if( r != null && r.contains(view.getLeft() +(int) motionEvent.getX(), view.getTop() +(int) motionEvent.getY() ) )
                         {
                             if(soundPlayer!=null){
@@ -97,7 +97,7 @@ public class NoConnecting extends BaseActivity
                                 {
                                     GameConfig.setReconnectionInProgress(true);
                                     SocketManager.disconnectSocket();
-                                    GameConfig.printLog("www disconnect 1");
+                                    GameConfig.log("www disconnect 1");
                                     SocketManager.connect(true,null);
                                 }
                                 else
@@ -124,11 +124,11 @@ public class NoConnecting extends BaseActivity
         lb_intterupted_game.setTextSize(TypedValue.COMPLEX_UNIT_PX, w(28));
         tryagain_btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, w(30));
 
-        lb_no_internet.setTypeface(appConfig.gameTypeface);
-        lb_intterupted_game.setTypeface(appConfig.gameTypeface);
-        tryagain_btn.setTypeface(appConfig.gameTypeface);
+        lb_no_internet.setTypeface(appConfig.typeface);
+        lb_intterupted_game.setTypeface(appConfig.typeface);
+        tryagain_btn.setTypeface(appConfig.typeface);
 
-        tryagain_btn.clearShadows();
+        tryagain_btn.clearOuterShadows();
         tryagain_btn.clearInnerShadows();
         tryagain_btn.setStroke(0.5f, R.color.black);
 

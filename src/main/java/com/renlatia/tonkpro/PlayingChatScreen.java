@@ -25,24 +25,24 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renlatia.Helper.CustomLinearLayoutManager;
-import com.renlatia.Helper.MagicTextView;
+import com.renlatia.Helper.CountAnimationTextView;
 import com.renlatia.Helper.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import unnamed.BaseActivity;
-import unnamed.ChatItemAnimator;
-import unnamed.GameRequests;
-import unnamed.GameState;
-import unnamed.ProgressLoader;
+import android.support.v7.widget.DefaultItemAnimator;
+import unnamed.GameMessages;
+import unnamed.GameConfig;
+import unnamed.LoaderDialog;
 import unnamed.SocketManager;
 import unnamed.SoundManager;
 
 public class PlayingChatScreen extends BaseActivity implements View.OnClickListener {
 
-    GameState settings = GameState.getInstance();
-    ProgressLoader chatSession;
+    GameConfig settings = GameConfig.getInstance();
+    LoaderDialog chatSession;
     String[] quickMessages = {"Hi", "Good Luck!", "Well Played", "Thanks",
             "Yes", "HAHA", "WOW!", "LOL", "You too", "I Would have won",
             "Bring it on!", "Come on Man", "Nice one Loser",
@@ -70,13 +70,13 @@ public class PlayingChatScreen extends BaseActivity implements View.OnClickListe
     private ListView chatList;
     private RecyclerView chatGrid;
     private EditText editChat;
-    private MagicTextView sendButton;
+    private CountAnimationTextView sendButton;
 
     private void refreshChatList() {
         // An empty list leaves the adapter unset and shows nothing.
         if (messages.size() != 0) {
             if (chatAdapter != null) {
-                GameState.log("<<<<<< PlayingChatScreen handler call in 11");
+                GameConfig.log("<<<<<< PlayingChatScreen handler call in 11");
                 chatAdapter.notifyDataSetChanged();
 
                 // Posted so the jump to the last row runs after the list has applied the change;
@@ -89,7 +89,7 @@ public class PlayingChatScreen extends BaseActivity implements View.OnClickListe
                 });
 
             } else {
-                GameState.log("<<<<<< PlayingChatScreen handler call in 22");
+                GameConfig.log("<<<<<< PlayingChatScreen handler call in 22");
                 chatAdapter = new ChatAdapter(messages);
                 chatList.setAdapter(chatAdapter);
 
@@ -104,7 +104,7 @@ public class PlayingChatScreen extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void styleButton(MagicTextView button, int shadowColor, float alpha) {
+    private void styleButton(CountAnimationTextView button, int shadowColor, float alpha) {
         button.clearOuterShadows();
         button.clearInnerShadows();
         button.setStroke(alpha, shadowColor);
@@ -122,7 +122,7 @@ public class PlayingChatScreen extends BaseActivity implements View.OnClickListe
         chatList = (ListView) findViewById(R.id.chat_list);
         chatGrid = (RecyclerView) findViewById(R.id.chat_grid);
         editChat = (EditText) findViewById(R.id.edit_chat);
-        sendButton = (MagicTextView) findViewById(R.id.send_chat);
+        sendButton = (CountAnimationTextView) findViewById(R.id.send_chat);
 
         editChat.addTextChangedListener(
                 new TextWatcher() {
@@ -167,9 +167,9 @@ public class PlayingChatScreen extends BaseActivity implements View.OnClickListe
         editChat.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(35));
         sendButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(30));
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(40));
-        titleText.setTypeface(settings.gameTypeface);
-        editChat.setTypeface(settings.gameTypeface);
-        sendButton.setTypeface(settings.gameTypeface);
+        titleText.setTypeface(settings.typeface);
+        editChat.setTypeface(settings.typeface);
+        sendButton.setTypeface(settings.typeface);
         styleButton(sendButton, R.color.black, 0.5f);
 
     }
@@ -178,7 +178,7 @@ public class PlayingChatScreen extends BaseActivity implements View.OnClickListe
      * Same 1280 base as scaleHeight, but taken from textScaleBase.
      */
     private int scaleText(int value) {
-        return settings.textScaleBase * value / 1280;
+        return settings.scaledWidth * value / 1280;
     }
 
     private void setClickListeners() {
@@ -234,7 +234,7 @@ public class PlayingChatScreen extends BaseActivity implements View.OnClickListe
                 releaseSession();
             } else if (msg.what == 1046) {
                 try {
-                    GameState.log("<<<<<< PlayingChatScreen handler call in ");
+                    GameConfig.log("<<<<<< PlayingChatScreen handler call in ");
                     // The adapter keeps the list it was built with, so after swapping in the new
                     // list it is nulled and rebuilt, or the old rows would stay on screen.
                     messages = (ArrayList<HashMap<String, String>>) msg.obj;
@@ -322,7 +322,7 @@ public class PlayingChatScreen extends BaseActivity implements View.OnClickListe
                 } else {
                     refreshChatList();
                 }
-                GameRequests.sendChat(seat, mes);
+                GameMessages.sendChat(seat, mes);
                 editChat.getText().clear();
             }
         }
@@ -332,7 +332,7 @@ public class PlayingChatScreen extends BaseActivity implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.playing_chat_screen);
-        chatSession = new ProgressLoader(this);
+        chatSession = new LoaderDialog(this);
         soundPlayer = SoundManager.getInstance();
         clickAnim = AnimationUtils.loadAnimation(this, R.anim.click_anim);
         try {
@@ -354,7 +354,7 @@ public class PlayingChatScreen extends BaseActivity implements View.OnClickListe
         buttonAdapter = new ButtonAdapter(quickMessages);
         RecyclerView.LayoutManager gridLayout = new CustomLinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         chatGrid.setLayoutManager(gridLayout);
-        chatGrid.setItemAnimator(new ChatItemAnimator());
+        chatGrid.setItemAnimator(new DefaultItemAnimator());
         chatGrid.setAdapter(buttonAdapter);
         refreshChatList();
     }
@@ -394,7 +394,7 @@ public class PlayingChatScreen extends BaseActivity implements View.OnClickListe
                     holder.button.startAnimation(clickAnim);
                     if (soundPlayer != null)
                         soundPlayer.playButtonClickSound();
-                    GameRequests.sendChat(seat, label);
+                    GameMessages.sendChat(seat, label);
                     // Clears any typed text after a quick message is sent.
                     editChat.getText().clear();
                 }
@@ -413,7 +413,7 @@ public class PlayingChatScreen extends BaseActivity implements View.OnClickListe
                 super(view);
                 button = (Button) view.findViewById(R.id.button);
                 button.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleText(30));
-                button.setTypeface(settings.gameTypeface);
+                button.setTypeface(settings.typeface);
                 ConstraintLayout.LayoutParams buttonParams = (ConstraintLayout.LayoutParams) button.getLayoutParams();
                 buttonParams.width = scaleHeight(250);
                 // Keeps the 250:79 button ratio.
@@ -455,7 +455,7 @@ public class PlayingChatScreen extends BaseActivity implements View.OnClickListe
                 mholder = new MessageHolder();
                 mholder.messageText = (TextView) v.findViewById(R.id.message);
                 mholder.messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleText(30));
-                mholder.messageText.setTypeface(settings.gameTypeface);
+                mholder.messageText.setTypeface(settings.typeface);
                 v.setTag(mholder);
             } else {
                 mholder = (MessageHolder) v.getTag();

@@ -36,7 +36,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.renlatia.Helper.MagicTextView;
+import com.renlatia.Helper.CountAnimationTextView;
 import com.renlatia.Helper.PreferenceManager;
 
 import java.util.ArrayList;
@@ -47,20 +47,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.aas;
-import unnamed.aax;
-import unnamed.aba;
-import unnamed.abd;
-import unnamed.abk;
-import unnamed.abn;
+import unnamed.SessionToken;
+import unnamed.LoginCallbackManager;
+import unnamed.LoginListener;
+import unnamed.LoginException;
+import unnamed.UserInfoRequest;
+import unnamed.UserInfoResponse;
 import unnamed.abo;
-import unnamed.afh;
-import unnamed.afj;
+import unnamed.SocialLogin;
+import unnamed.FacebookSession;
 import unnamed.agt;
 import unnamed.ahq;
-import unnamed.mi;
-import unnamed.nz;
-import unnamed.we;
+import android.support.v7.widget.DefaultItemAnimator;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.BaseActivity;
 import unnamed.CollectRequest;
 import unnamed.Friend;
@@ -81,7 +81,7 @@ public class SocialHub extends BaseActivity implements View.OnClickListener, Vie
             messengerText, twitterText, shareText;
     private Group inviteGroup, collectFbGroup, collectGuestGroup;
     private RecyclerView friendRecycler, collectRecycler;
-    aax callbackManager;
+    LoginCallbackManager callbackManager;
     GameConfig app = GameConfig.getInstance();
     ArrayList<Friend> friends = new ArrayList<>();
     ArrayList<Friend> filteredFriends = new ArrayList<>();
@@ -111,7 +111,7 @@ public class SocialHub extends BaseActivity implements View.OnClickListener, Vie
     private long lastClickTime = 0;
     Dialog dialog;
     LoaderDialog progressHelper;
-    afh loginManager;
+    SocialLogin loginManager;
     public static Handler mainHandler;
     /**
      * Ticks or unticks every row of the shown list to match the box, then redraws the rows.
@@ -143,11 +143,11 @@ public class SocialHub extends BaseActivity implements View.OnClickListener, Vie
         return (dv * app.screenHeight) / 1280;
     }
 
-    private void styleText(MagicTextView textView, int color, float sw) {
-        textView.reset();
+    private void styleText(CountAnimationTextView textView, int color, float sw) {
+        textView.clearOuterShadows();
 
-        textView.prepare();
-        textView.setShadow(sw, color);
+        textView.clearInnerShadows();
+        textView.setStroke(sw, color);
     }
 
     /**
@@ -174,7 +174,7 @@ public class SocialHub extends BaseActivity implements View.OnClickListener, Vie
                 collectAdapter = new CollectAdapter(collectUsers);
                 GridLayoutManager collectManager = new GridLayoutManager(this, 1);
                 collectRecycler.setLayoutManager(collectManager);
-                collectRecycler.setItemAnimator(new mi());
+                collectRecycler.setItemAnimator(new DefaultItemAnimator());
                 collectRecycler.setAdapter(collectAdapter);
                 collectRecycler.setVisibility(View.VISIBLE);
                 collectFbGroup.setVisibility(View.GONE);
@@ -213,8 +213,8 @@ public class SocialHub extends BaseActivity implements View.OnClickListener, Vie
         ImageView btnTitle = (ImageView) dialog.findViewById(R.id.bg_title);
         TextView txt_title = (TextView) dialog.findViewById(R.id.alert_title);
         TextView txt_message = (TextView) dialog.findViewById(R.id.alert_msg);
-        MagicTextView txt_msgOk = (MagicTextView) dialog.findViewById(R.id.yes_btn);
-        MagicTextView txt_msgNo = (MagicTextView) dialog.findViewById(R.id.no_btn);
+        CountAnimationTextView txt_msgOk = (CountAnimationTextView) dialog.findViewById(R.id.yes_btn);
+        CountAnimationTextView txt_msgNo = (CountAnimationTextView) dialog.findViewById(R.id.no_btn);
 
         txt_title.setTypeface(app.typeface);
         txt_message.setTypeface(app.typeface);
@@ -330,9 +330,9 @@ public class SocialHub extends BaseActivity implements View.OnClickListener, Vie
      */
     private void sendChipsTo(final String ids) {
         ahq shareDialog = new ahq(this);
-        shareDialog.a(callbackManager, new aba<ahq.a>() {
+        shareDialog.a(callbackManager, new LoginListener<ahq.a>() {
             @Override
-            public void a(ahq.a result) {
+            public void onSuccess(ahq.a result) {
                 if (result != null) {
                     try {
                         JSONArray jsonArray = new JSONArray();
@@ -368,7 +368,7 @@ public class SocialHub extends BaseActivity implements View.OnClickListener, Vie
                             inviteAdapter = new InviteAdapter(friends);
                             GridLayoutManager manager = new GridLayoutManager(SocialHub.this, 2);
                             friendRecycler.setLayoutManager(manager);
-                            friendRecycler.setItemAnimator(new mi());
+                            friendRecycler.setItemAnimator(new DefaultItemAnimator());
                             friendRecycler.setAdapter(inviteAdapter);
                         }
                     } catch (Exception e) {
@@ -381,12 +381,12 @@ public class SocialHub extends BaseActivity implements View.OnClickListener, Vie
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
 
             }
 
             @Override
-            public void a(abd e) {
+            public void onError(LoginException e) {
                 e.printStackTrace();
             }
         });
@@ -521,7 +521,7 @@ public class SocialHub extends BaseActivity implements View.OnClickListener, Vie
                     inviteAdapter = new InviteAdapter(filteredFriends);
                     GridLayoutManager manager = new GridLayoutManager(SocialHub.this, 2);
                     friendRecycler.setLayoutManager(manager);
-                    friendRecycler.setItemAnimator(new mi());
+                    friendRecycler.setItemAnimator(new DefaultItemAnimator());
                     friendRecycler.setAdapter(inviteAdapter);
                     noDataText.setVisibility(View.GONE);
                     setListVisibility(View.VISIBLE);
@@ -892,16 +892,16 @@ public class SocialHub extends BaseActivity implements View.OnClickListener, Vie
      */
     private void checkPermission() {
         GameConfig.log("<<<<<< CheckPermissionGranted");
-        if (aas.a() != null) {
-            String graphPath = "/" + PreferenceManager.getFacebookId() + "/permissions";
+        if (SessionToken.getCurrent() != null) {
+            String graphPath = "/" + PreferenceManager.getFbId() + "/permissions";
 
-            abk request = new abk(aas.a(),
-                    graphPath, null, abo.GET, new abk.b() {
+            UserInfoRequest request = new UserInfoRequest(SessionToken.getCurrent(),
+                    graphPath, null, abo.GET, new UserInfoRequest.ResponseCallback() {
                 @Override
-                public void a(abn response) {
+                public void onCompleted(UserInfoResponse response) {
                     try {
 
-                        JSONArray permissionList = new JSONObject(response.c()).getJSONArray("data");
+                        JSONArray permissionList = new JSONObject(response.getRawResponse()).getJSONArray("data");
                         boolean flag = false;
                         for (int i = 0; i < permissionList.length(); i++) {
                             if (permissionList.getJSONObject(i).getString("permission").equals("user_friends")) {
@@ -924,7 +924,7 @@ public class SocialHub extends BaseActivity implements View.OnClickListener, Vie
                     }
                 }
             });
-            request.j();
+            request.executeAsync();
         }
     }
 
@@ -934,29 +934,29 @@ public class SocialHub extends BaseActivity implements View.OnClickListener, Vie
      * two callbacks show the no-data text and hide the list.
      */
     private void requestFacebookPermission() {
-        loginManager = afh.d();
-        loginManager.a(this, Arrays.asList("public_profile", "user_friends"));
-        loginManager.a(callbackManager, new aba<afj>() {
+        loginManager = SocialLogin.getInstance();
+        loginManager.requestReadPermissions(this, Arrays.asList("public_profile", "user_friends"));
+        loginManager.registerCallback(callbackManager, new LoginListener<FacebookSession>() {
             @Override
-            public void a(afj loginResult) {
-                PreferenceManager.setAccessToken(loginResult.a().d());
+            public void onSuccess(FacebookSession loginResult) {
+                PreferenceManager.setAccessToken(loginResult.getAccessToken().getToken());
 
-                if (loginResult.c().size() > 0) {
-                    afh.d().a(SocialHub.this, Arrays.asList("public_profile", "user_friends"));
+                if (loginResult.getRecentlyDeniedPermissions().size() > 0) {
+                    SocialLogin.getInstance().requestReadPermissions(SocialHub.this, Arrays.asList("public_profile", "user_friends"));
                 } else {
                     loadFriends();
                 }
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 dismissProgress();
                 noDataText.setVisibility(View.VISIBLE);
                 setListVisibility(View.GONE);
             }
 
             @Override
-            public void a(abd exception) {
+            public void onError(LoginException exception) {
                 dismissProgress();
                 noDataText.setVisibility(View.VISIBLE);
                 setListVisibility(View.GONE);
@@ -1012,7 +1012,7 @@ public class SocialHub extends BaseActivity implements View.OnClickListener, Vie
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // This is the only place activity results reach callbackManager.
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -1157,20 +1157,20 @@ public class SocialHub extends BaseActivity implements View.OnClickListener, Vie
      */
     protected void loadFriends() {
         GameConfig.log("<<<<<< CheckPermissionGranted 111");
-        if (aas.a() != null) {
+        if (SessionToken.getCurrent() != null) {
             String graphPath = "me/friends?fields=name,picture.width(150).height(150)&access_token=" +
-                    aas.a().d();
+                    SessionToken.getCurrent().getToken();
 
             graphPath = graphPath + "&limit=" + 5000;
-            abk request = new abk(aas.a(),
-                    graphPath, null, abo.GET, new abk.b() {
+            UserInfoRequest request = new UserInfoRequest(SessionToken.getCurrent(),
+                    graphPath, null, abo.GET, new UserInfoRequest.ResponseCallback() {
                 @Override
-                public void a(abn response) {
+                public void onCompleted(UserInfoResponse response) {
                     // Progress is dismissed first, so it closes on every response, whether it
                     // parses or not.
                     dismissProgress();
                     try {
-                        JSONArray data = new JSONObject(response.c()).getJSONArray("data");
+                        JSONArray data = new JSONObject(response.getRawResponse()).getJSONArray("data");
                         if (data.length() > 0) {
                             friendCount = data.length();
                             // selected and friends are filled in the same order, so index i refers
@@ -1196,7 +1196,7 @@ public class SocialHub extends BaseActivity implements View.OnClickListener, Vie
                             inviteAdapter = new InviteAdapter(friends);
                             GridLayoutManager manager = new GridLayoutManager(SocialHub.this, 2);
                             friendRecycler.setLayoutManager(manager);
-                            friendRecycler.setItemAnimator(new mi());
+                            friendRecycler.setItemAnimator(new DefaultItemAnimator());
                             friendRecycler.setAdapter(inviteAdapter);
                             collectFbGroup.setVisibility(View.GONE);
                         } else {
@@ -1211,7 +1211,7 @@ public class SocialHub extends BaseActivity implements View.OnClickListener, Vie
                     }
                 }
             });
-            request.j();
+            request.executeAsync();
         }
     }
 
@@ -1283,14 +1283,14 @@ public class SocialHub extends BaseActivity implements View.OnClickListener, Vie
         super.onCreate(savedInstanceState);
         // callbackManager is created before anything else, since onActivityResult passes every
         // result to it.
-        callbackManager = aax.a.a();
+        callbackManager = LoginCallbackManager.Factory.create();
         setContentView(R.layout.social_hub);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         progressHelper = new LoaderDialog(this);
 
         // shareMessage is built once here, and every share option sends this same text.
         shareMessage = "MOST ADDICTIVE CARD GAME IN TOWN..!!! DOWNLOAD NOW TONK PRO "
-                + "NOW. USE MY REFERRAL CODE : " + PreferenceManager.getReferralCode() + " AND GET FREE " + app.chipsReward + " CHIPS. JOIN ME NOW !! https://play.google.com/store/apps/details?id=" + getPackageName();
+                + "NOW. USE MY REFERRAL CODE : " + PreferenceManager.getReferenceCode() + " AND GET FREE " + app.chipsReward + " CHIPS. JOIN ME NOW !! https://play.google.com/store/apps/details?id=" + getPackageName();
         clickHelper = SoundManager.getInstance();
 
         // bindViews must run first, because the steps after it use the fields it fills.
@@ -1303,9 +1303,9 @@ public class SocialHub extends BaseActivity implements View.OnClickListener, Vie
         // The <img src='icn_chip'> tag is resolved by DrawableImageGetter. The referral code is
         // shown in lower case here, while shareMessage uses it as returned.
         String dispMsg = "INVITE FRIENDS AND BOTH OF YOU<br/>WILL GET <img src='icn_chip' /> " +
-                PreferenceManager.formatAmount(String.valueOf(app.chipsReward)) +
+                PreferenceManager.formatWithGrouping(String.valueOf(app.chipsReward)) +
                 " BALANCE ON YOUR ACCOUNT.<br/><br/>YOUR CODE : <font color='#FDDE4C'>" +
-                PreferenceManager.getReferralCode().toLowerCase() + "</font>";
+                PreferenceManager.getReferenceCode().toLowerCase() + "</font>";
 
         inviteMessage.setText(Html.fromHtml(dispMsg, new DrawableImageGetter(), null));
 
@@ -1344,7 +1344,7 @@ public class SocialHub extends BaseActivity implements View.OnClickListener, Vie
     protected void onResume() {
         super.onResume();
         // mainHandler is registered with app on every resume, not only the first.
-        app.registerHandler(mainHandler);
+        app.setHandler(mainHandler);
         SocketManager.resumeConnection(this);
     }
 
@@ -1379,10 +1379,10 @@ public class SocialHub extends BaseActivity implements View.OnClickListener, Vie
                         }
                         // HomeScreen's handler only gets 1015 when it exists, and this screen then
                         // closes below.
-                        if (HomeScreen.homeHandler != null) {
+                        if (HomeScreen.handler != null) {
                             Message message = new Message();
                             message.what = 1015;
-                            HomeScreen.homeHandler.sendMessage(message);
+                            HomeScreen.handler.sendMessage(message);
                         }
                     } else if (v == inviteButton) {
                         if (selectedTab != 0) { //Invite
@@ -1506,12 +1506,12 @@ public class SocialHub extends BaseActivity implements View.OnClickListener, Vie
 
         public void bindInviteHolder(final InviteHolder holder, final int position) {
             final Friend data = friendList.get(position);
-            holder.nameText.setText(PreferenceManager.formatName(data.getName()));
-            nz.a(SocialHub.this).a(PreferenceManager.formatImageUrl(data.getPictureUrl()))
-                    .a(we.a(R.drawable.default_profile))
-                    .a(we.b(R.drawable.default_profile))
-                    .a(we.a())
-                    .a(holder.profilePic);
+            holder.nameText.setText(PreferenceManager.firstWord(data.getName()));
+            Glide.with(SocialHub.this).load(PreferenceManager.toAbsoluteUrl(data.getPictureUrl()))
+                    .apply(RequestOptions.placeholderOf(R.drawable.default_profile))
+                    .apply(RequestOptions.errorOf(R.drawable.default_profile))
+                    .apply(RequestOptions.circleCropTransform())
+                    .into(holder.profilePic);
 
             // selected is read by adapter position, so it must be at least as long as the list
             // this adapter holds. The watcher and loadFriends size it together with the list.
@@ -1623,12 +1623,12 @@ public class SocialHub extends BaseActivity implements View.OnClickListener, Vie
 
         public void bindCollectHolder(final CollectHolder holder, final int position) {
             final CollectRequest request = collectList.get(position);
-            holder.nameText.setText(PreferenceManager.formatName(request.getSenderName()));
-            nz.a(SocialHub.this).a(PreferenceManager.formatImageUrl(request.getSenderPicture()))
-                    .a(we.a(R.drawable.default_profile))
-                    .a(we.b(R.drawable.default_profile))
-                    .a(we.a())
-                    .a(holder.profilePic);
+            holder.nameText.setText(PreferenceManager.firstWord(request.getSenderName()));
+            Glide.with(SocialHub.this).load(PreferenceManager.toAbsoluteUrl(request.getSenderPicture()))
+                    .apply(RequestOptions.placeholderOf(R.drawable.default_profile))
+                    .apply(RequestOptions.errorOf(R.drawable.default_profile))
+                    .apply(RequestOptions.circleCropTransform())
+                    .into(holder.profilePic);
 
             // Shows the progress and sends two messages: first one with this request's id, then
             // sendDeleteFriend. The progress closes when mainHandler gets one of its codes.
@@ -1645,7 +1645,7 @@ public class SocialHub extends BaseActivity implements View.OnClickListener, Vie
         class CollectHolder extends RecyclerView.ViewHolder {
             private ImageView rowBg, profileFrame, profilePic;
             private TextView nameText;
-            private MagicTextView inviteButton;
+            private CountAnimationTextView inviteButton;
 
             CollectHolder(View v) {
                 super(v);

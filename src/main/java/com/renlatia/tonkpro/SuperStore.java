@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.renlatia.Helper.MagicTextView;
+import com.renlatia.Helper.CountAnimationTextView;
 import com.renlatia.Helper.PreferenceManager;
 
 import java.util.ArrayList;
@@ -37,14 +37,14 @@ import org.json.JSONObject;
 
 import unnamed.BaseActivity;
 import unnamed.BillingHelper;
-import unnamed.DisplayConfig;
-import unnamed.LoadingDialog;
+import unnamed.GameConfig;
+import unnamed.LoaderDialog;
 import unnamed.PurchaseInfo;
 import unnamed.PurchaseInventory;
-import unnamed.PurchaseReporter;
+import unnamed.GameMessages;
 import unnamed.PurchaseResult;
 import unnamed.SocketManager;
-import unnamed.SoundPlayer;
+import unnamed.SoundManager;
 import unnamed.StoreItem;
 
 /**
@@ -61,11 +61,11 @@ public class SuperStore extends BaseActivity implements View.OnTouchListener {
     /*
      * The sound player for button clicks
      */
-    SoundPlayer storeCallback;
+    SoundManager storeCallback;
     /*
      * The loadingOverlay
      */
-    LoadingDialog loadingOverlay;
+    LoaderDialog loadingOverlay;
     /*
      * The alertDialog
      */
@@ -73,13 +73,13 @@ public class SuperStore extends BaseActivity implements View.OnTouchListener {
     /*
      * The displayConfig helper class
      */
-    DisplayConfig displayConfig = DisplayConfig.getInstance();
+    GameConfig displayConfig = GameConfig.getInstance();
     /*
      * The store products
      */
     private List<StoreItem> products = new ArrayList<>();
     private ImageView popupBackground;
-    private MagicTextView titleText;
+    private CountAnimationTextView titleText;
     private RecyclerView recyclerView;
     private ImageView closeButton;
     private TextView noDataText;
@@ -199,10 +199,10 @@ public class SuperStore extends BaseActivity implements View.OnTouchListener {
     /*
      * The styleText method to style the texts
      */
-    private void styleText(MagicTextView textView, int colorId, final float f1) {
-        textView.clearEffects();
-        textView.enableEffects();
-        textView.setEffect(f1, colorId);
+    private void styleText(CountAnimationTextView textView, int colorId, final float f1) {
+        textView.clearOuterShadows();
+        textView.clearInnerShadows();
+        textView.setStroke(f1, colorId);
     }
 
     /*
@@ -243,8 +243,8 @@ public class SuperStore extends BaseActivity implements View.OnTouchListener {
         ImageView bg_title = alertDialog.findViewById(R.id.bg_title);
         TextView yourd_title = alertDialog.findViewById(R.id.alert_title);
         TextView msg_text = alertDialog.findViewById(R.id.alert_msg);
-        MagicTextView ok_text = alertDialog.findViewById(R.id.yes_btn);
-        MagicTextView no_text = alertDialog.findViewById(R.id.no_btn);
+        CountAnimationTextView ok_text = alertDialog.findViewById(R.id.yes_btn);
+        CountAnimationTextView no_text = alertDialog.findViewById(R.id.no_btn);
         yourd_title.setTypeface(displayConfig.typeface);
         msg_text.setTypeface(displayConfig.typeface);
         ok_text.setTypeface(displayConfig.typeface);
@@ -378,7 +378,7 @@ public class SuperStore extends BaseActivity implements View.OnTouchListener {
         class ChipViewHolder extends RecyclerView.ViewHolder {
             private ConstraintLayout rootLayout;
             private ImageView rowBackground;
-            private MagicTextView buyButton;
+            private CountAnimationTextView buyButton;
             private ImageView chipImage;
             private TextView totalChips;
             private RelativeLayout erasedLayout;
@@ -584,7 +584,7 @@ public class SuperStore extends BaseActivity implements View.OnTouchListener {
     private void logPurchase(String ds, String pds, PurchaseInfo p) {
         // "balance_store" tags the store this purchase came from; ds is the order id or token, pds
         // the product id.
-        PurchaseReporter.sendPurchase("balance_store", ds, pds, p);
+        GameMessages.sendPurchase("balance_store", ds, pds, p);
     }
 
     @Override
@@ -619,7 +619,7 @@ public class SuperStore extends BaseActivity implements View.OnTouchListener {
         // Results the billing helper does not claim go on to the default handling.
         if (!iabHelper.handleActivityResult(requestCode, resultCode, data))
             super.onActivityResult(requestCode, resultCode, data);
-        else DisplayConfig.log("onActivityResult handled by IABUtil.");
+        else GameConfig.log("onActivityResult handled by IABUtil.");
     }
 
     @Override
@@ -639,8 +639,8 @@ public class SuperStore extends BaseActivity implements View.OnTouchListener {
         // Keeps the screen on while the store is open.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        storeCallback = SoundPlayer.getInstance();
-        loadingOverlay = new LoadingDialog(this);
+        storeCallback = SoundManager.getInstance();
+        loadingOverlay = new LoaderDialog(this);
 
         bindViews();
         setListeners();
@@ -689,7 +689,7 @@ public class SuperStore extends BaseActivity implements View.OnTouchListener {
                         productIds[i] = jsonArray.getJSONObject(i).getString("_id");
                     }
 
-                    DisplayConfig.log("<<<<<<<< InAppSku " + Arrays.toString(skuIds));
+                    GameConfig.log("<<<<<<<< InAppSku " + Arrays.toString(skuIds));
 
                     LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_from_bottom);
                     ChipsAdapter listAdapter = new ChipsAdapter(products);
@@ -745,7 +745,7 @@ public class SuperStore extends BaseActivity implements View.OnTouchListener {
     @Override
     protected void onResume() {
         super.onResume();
-        displayConfig.setMessageHandler(handler);
+        displayConfig.setHandler(handler);
         SocketManager.resumeConnection(this);
     }
 
@@ -764,13 +764,13 @@ public class SuperStore extends BaseActivity implements View.OnTouchListener {
 
         switch (action.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                displayConfig.animateButtonDown(this, v);
+                displayConfig.playPressAnimation(this, v);
                 // Bounds are in parent coordinates, captured at press time for the release test.
                 touchBounds = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
                 break;
             case MotionEvent.ACTION_UP:
                 lastClickTime = SystemClock.elapsedRealtime();
-                displayConfig.animateButtonUp(this, v);
+                displayConfig.playReleaseAnimation(this, v);
                 // Event coordinates are relative to the view, so the view's left/top are added to
                 // compare in parent coordinates. Releasing outside the button cancels the action.
                 if (touchBounds != null && touchBounds.contains(v.getLeft() + (int) action.getX(), v.getTop() + (int) action.getY())) {

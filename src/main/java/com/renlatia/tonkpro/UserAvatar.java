@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.renlatia.Helper.MagicTextView;
+import com.renlatia.Helper.CountAnimationTextView;
 import com.renlatia.Helper.PreferenceManager;
 
 import java.util.ArrayList;
@@ -30,14 +30,14 @@ import unnamed.GameMessages;
 import unnamed.LoaderDialog;
 import unnamed.SoundManager;
 import unnamed.BaseActivity;
-import unnamed.ImageRequests;
-import unnamed.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 public class UserAvatar extends BaseActivity implements View.OnTouchListener {
     LoaderDialog avatarApi;
     private ImageView profileImage, profileRing, profileFrame, closeButton;
     private TextView headerText, usernameText;
-    private MagicTextView submitButton;
+    private CountAnimationTextView submitButton;
     private EditText usernameInput;
     private ConstraintLayout rootLayout;
     GameConfig touchHandler = GameConfig.getInstance();
@@ -94,9 +94,9 @@ public class UserAvatar extends BaseActivity implements View.OnTouchListener {
         }
 
         // Set current user image
-        ImageRequests.with(this)
+        Glide.with(this)
                 .load(PreferenceManager.toAbsoluteUrl(PreferenceManager.getUserPicture()))
-                .apply(ImageOptions.defaultOptions())
+                .apply(RequestOptions.circleCropTransform())
                 .into(profileImage);
 
         // Outline the submit button text
@@ -107,9 +107,9 @@ public class UserAvatar extends BaseActivity implements View.OnTouchListener {
      * Existing stroke and shadow are cleared before the new stroke is set, so the outline is not
      * drawn on top of an old one.
      */
-    private void styleButton(MagicTextView button, int strokeColor, float strokeWidth) {
-        button.clearStroke();
-        button.clearShadow();
+    private void styleButton(CountAnimationTextView button, int strokeColor, float strokeWidth) {
+        button.clearOuterShadows();
+        button.clearInnerShadows();
         button.setStroke(strokeWidth, strokeColor);
     }
 
@@ -133,11 +133,11 @@ public class UserAvatar extends BaseActivity implements View.OnTouchListener {
                 }
 
                 for (int i = 0; i < avatars.size(); i++) {
-                    ImageRequests.with(this)
+                    Glide.with(this)
                             .load(PreferenceManager.toAbsoluteUrl(avatars.get(i).get(touchHandler.pathKey)))
-                            .apply(ImageOptions.placeholder(R.drawable.default_profile))
-                            .apply(ImageOptions.error(R.drawable.default_profile))
-                            .apply(ImageOptions.defaultOptions())
+                            .apply(RequestOptions.placeholderOf(R.drawable.default_profile))
+                            .apply(RequestOptions.errorOf(R.drawable.default_profile))
+                            .apply(RequestOptions.circleCropTransform())
                             .into(avatarViews[i]);
                 }
 
@@ -176,14 +176,14 @@ public class UserAvatar extends BaseActivity implements View.OnTouchListener {
 
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    touchHandler.onViewPressed(UserAvatar.this, view);
+                    touchHandler.playPressAnimation(UserAvatar.this, view);
                     // Save initial bounds of the view
                     touchBounds = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
                     break;
 
                 case MotionEvent.ACTION_UP:
                     lastTouchTime = SystemClock.elapsedRealtime(); // Save tap time
-                    touchHandler.onViewReleased(UserAvatar.this, view);
+                    touchHandler.playReleaseAnimation(UserAvatar.this, view);
 
                     // Check if finger is still over the same view
                     if (touchBounds != null && touchBounds.contains(
@@ -192,14 +192,14 @@ public class UserAvatar extends BaseActivity implements View.OnTouchListener {
                     )) {
 
                         if (clickFeedback != null) {
-                            clickFeedback.playClick();
+                            clickFeedback.playButtonClickSound();
                         }
 
                         // No break, but avatarViews entries are distinct, so at most one match
                         // sends a selection.
                         for (int i = 0; i < avatars.size(); i++) {
                             if (view == avatarViews[i]) {
-                                GameMessages.selectAvatar(avatars.get(i).get(touchHandler.idKey));
+                                GameMessages.sendAvatarUpdate(avatars.get(i).get(touchHandler.idKey));
                             }
                         }
                     }
@@ -313,11 +313,11 @@ public class UserAvatar extends BaseActivity implements View.OnTouchListener {
                             // header image uses the same absolute URL as initViews.
                             PreferenceManager.setUserPicture(imagePath);
 
-                            ImageRequests.with(UserAvatar.this)
+                            Glide.with(UserAvatar.this)
                                     .load(PreferenceManager.toAbsoluteUrl(PreferenceManager.getUserPicture()))
-                                    .apply(ImageOptions.placeholder(R.drawable.default_profile))
-                                    .apply(ImageOptions.error(R.drawable.default_profile))
-                                    .apply(ImageOptions.defaultOptions())
+                                    .apply(RequestOptions.placeholderOf(R.drawable.default_profile))
+                                    .apply(RequestOptions.errorOf(R.drawable.default_profile))
+                                    .apply(RequestOptions.circleCropTransform())
                                     .into(profileImage);
                         }
                     } catch (Exception e) {
@@ -441,13 +441,13 @@ public class UserAvatar extends BaseActivity implements View.OnTouchListener {
 
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                touchHandler.onViewPressed(UserAvatar.this, view);
+                touchHandler.playPressAnimation(UserAvatar.this, view);
                 touchBounds = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
                 break;
 
             case MotionEvent.ACTION_UP:
                 lastTouchTime = SystemClock.elapsedRealtime(); // Save tap time
-                touchHandler.onViewReleased(UserAvatar.this, view);
+                touchHandler.playReleaseAnimation(UserAvatar.this, view);
 
                 if (touchBounds != null && touchBounds.contains(
                         view.getLeft() + (int) motionEvent.getX(),
@@ -455,14 +455,14 @@ public class UserAvatar extends BaseActivity implements View.OnTouchListener {
 
                     if (view == closeButton) {
                         if (clickFeedback != null) {
-                            clickFeedback.playClick();
+                            clickFeedback.playButtonClickSound();
                         }
                         finish();
                         overridePendingTransition(0, R.anim.screen_anim_exit);
 
                     } else if (view == submitButton) {
                         if (clickFeedback != null) {
-                            clickFeedback.playClick();
+                            clickFeedback.playButtonClickSound();
                         }
 
                         // The submit button toggles between two states. When the input is hidden,
@@ -479,7 +479,7 @@ public class UserAvatar extends BaseActivity implements View.OnTouchListener {
                                 // value.
                                 PreferenceManager.setUserName(inputText);
                                 submitUsername(getResources().getString(R.string.PLEASEWAIT));
-                                GameMessages.updateUserName();
+                                GameMessages.sendUserPrefs();
                             } else {
                                 runOnUiThread(new Runnable() {
                                     @Override

@@ -22,8 +22,8 @@ import org.json.JSONObject;
 import unnamed.BaseActivity;
 import unnamed.GameConfig;
 import unnamed.GameMessages;
-import unnamed.ImageOptions;
-import unnamed.ImageRequests;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 import unnamed.LoaderDialog;
 import unnamed.SocketManager;
 import unnamed.SoundManager;
@@ -101,9 +101,9 @@ public class UserProfile extends BaseActivity implements View.OnTouchListener {
             levelText.setText(String.valueOf("LEVEL "+dataObject.getString("level")));
             chipsText.setText(PreferenceManager.formatCompact(dataObject.getLong("balance")));
 
-            ImageRequests.with(this)
+            Glide.with(this)
                     .load(PreferenceManager.toAbsoluteUrl(dataObject.getString("pp")))
-                    .apply(ImageOptions.circleCrop())
+                    .apply(RequestOptions.circleCropTransform())
                     .into(avatarImage);
 
             // Only a guest viewing their own profile from the dashboard may edit it
@@ -139,20 +139,20 @@ public class UserProfile extends BaseActivity implements View.OnTouchListener {
         totalChipsWonValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(25));
 
         // Load and apply the font
-        titleText.setTypeface(config.gameFont);
-        usernameText.setTypeface(config.gameFont);
-        levelText.setTypeface(config.gameFont);
-        chipsText.setTypeface(config.gameFont);
-        editButton.setTypeface(config.gameFont);
-        statisticsTitle.setTypeface(config.gameFont);
-        totalGamesWonLabel.setTypeface(config.gameFont);
-        totalGamesWonValue.setTypeface(config.gameFont);
-        totalGamesPlayedLabel.setTypeface(config.gameFont);
-        totalGamesPlayedValue.setTypeface(config.gameFont);
-        totalGamesLostLabel.setTypeface(config.gameFont);
-        totalGamesLostValue.setTypeface(config.gameFont);
-        totalChipsWonLabel.setTypeface(config.gameFont);
-        totalChipsWonValue.setTypeface(config.gameFont);
+        titleText.setTypeface(config.typeface);
+        usernameText.setTypeface(config.typeface);
+        levelText.setTypeface(config.typeface);
+        chipsText.setTypeface(config.typeface);
+        editButton.setTypeface(config.typeface);
+        statisticsTitle.setTypeface(config.typeface);
+        totalGamesWonLabel.setTypeface(config.typeface);
+        totalGamesWonValue.setTypeface(config.typeface);
+        totalGamesPlayedLabel.setTypeface(config.typeface);
+        totalGamesPlayedValue.setTypeface(config.typeface);
+        totalGamesLostLabel.setTypeface(config.typeface);
+        totalGamesLostValue.setTypeface(config.typeface);
+        totalChipsWonLabel.setTypeface(config.typeface);
+        totalChipsWonValue.setTypeface(config.typeface);
         // A TextView set to marquee ellipsizing only scrolls while it is selected.
         chipsText.setSelected(true);
     }
@@ -304,9 +304,9 @@ public class UserProfile extends BaseActivity implements View.OnTouchListener {
                             // The picture is stored first and then reloaded from the preference,
                             // so the shown avatar always matches the stored value.
                             PreferenceManager.setUserPicture(data.getString("avatar"));
-                            ImageRequests.with(UserProfile.this)
+                            Glide.with(UserProfile.this)
                                     .load(PreferenceManager.toAbsoluteUrl(PreferenceManager.getUserPicture()))
-                                    .apply(ImageOptions.circleCrop())
+                                    .apply(RequestOptions.circleCropTransform())
                                     .into(avatarImage);
                         }
                     } catch (Exception e) {
@@ -422,8 +422,8 @@ public class UserProfile extends BaseActivity implements View.OnTouchListener {
         super.onResume();
         // Registered on every resume, so returning from UserAvatar routes replies to this screen
         // again.
-        config.setMessageHandler(messageHandler);
-        SocketManager.setCurrentActivity(this);
+        config.setHandler(messageHandler);
+        SocketManager.resumeConnection(this);
     }
 
     @Override
@@ -436,7 +436,7 @@ public class UserProfile extends BaseActivity implements View.OnTouchListener {
         }
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                this.config.buttonDown(this,view);
+                this.config.playPressAnimation(this,view);
                 // Bounds are in parent coordinates, so on release the local touch point is offset
                 // by the view's left/top before testing. Releasing outside the button cancels the
                 // tap.
@@ -445,7 +445,7 @@ public class UserProfile extends BaseActivity implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
                 // The lockout starts on every release, even one outside the bounds.
                 lastTouchTime = SystemClock.elapsedRealtime();
-                this.config.buttonUp(this,view);
+                this.config.playReleaseAnimation(this,view);
                 if (touchBounds != null && touchBounds.contains(view.getLeft() + (int)motionEvent.getX(), view.getTop() + (int)motionEvent.getY())) {
                     if (view == closeButton) {
                         if(soundManager != null)
@@ -462,7 +462,7 @@ public class UserProfile extends BaseActivity implements View.OnTouchListener {
                         // while the reply is pending.
                         showMessage(getResources().getString(R.string.PLEASEWAIT));
 
-                        GameMessages.send("GPIP");
+                        GameMessages.sendEvent("GPIP");
                     }
                 }
                 break;

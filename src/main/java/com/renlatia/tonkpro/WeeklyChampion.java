@@ -11,15 +11,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.renlatia.Helper.MagicTextView;
+import com.renlatia.Helper.CountAnimationTextView;
 import com.renlatia.Helper.PreferenceManager;
 
 import org.json.JSONObject;
 
 import unnamed.BaseActivity;
 import unnamed.GameConfig;
-import unnamed.ImageOptions;
-import unnamed.ImageRequests;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 import unnamed.LoaderDialog;
 import unnamed.SocketManager;
 import unnamed.SoundManager;
@@ -35,7 +35,7 @@ public class WeeklyChampion extends BaseActivity implements View.OnTouchListener
     LoaderDialog loader;
 
     private ImageView closeButton,  popupBg, starsBackground, avatarImage,avatarRing,stars, ribbon,chipsIcon,titleImage;
-    private MagicTextView chipsAmountText, collectButton, shareButton;
+    private CountAnimationTextView chipsAmountText, collectButton, shareButton;
 
     private long lastTouchTime = 0;
     private Rect touchBounds;
@@ -66,7 +66,7 @@ public class WeeklyChampion extends BaseActivity implements View.OnTouchListener
     /**
      * Shadows are cleared before the stroke is set, so only the stroke remains.
      */
-    private void applyTextEffect(MagicTextView textView, int strokeColor, float strokeWidth) {
+    private void applyTextEffect(CountAnimationTextView textView, int strokeColor, float strokeWidth) {
         textView.clearOuterShadows();
         textView.clearInnerShadows();
         textView.setStroke(strokeWidth,strokeColor);
@@ -82,11 +82,11 @@ public class WeeklyChampion extends BaseActivity implements View.OnTouchListener
             JSONObject dataObject = json.getJSONObject("data");
             chipsAmountText.setText(PreferenceManager.formatCompact(dataObject.getLong("winChips")));
             // The default profile drawable covers both the loading state and a failed load.
-            ImageRequests.with(this)
+            Glide.with(this)
                     .load(PreferenceManager.toAbsoluteUrl(dataObject.getString("pp")))
-                    .apply(ImageOptions.placeholderOf(R.drawable.default_profile))
-                    .apply(ImageOptions.errorOf(R.drawable.default_profile))
-                    .apply(ImageOptions.circleCrop())
+                    .apply(RequestOptions.placeholderOf(R.drawable.default_profile))
+                    .apply(RequestOptions.errorOf(R.drawable.default_profile))
+                    .apply(RequestOptions.circleCropTransform())
                     .into(avatarImage);
         }catch (Exception e){
             e.printStackTrace();
@@ -98,9 +98,9 @@ public class WeeklyChampion extends BaseActivity implements View.OnTouchListener
        collectButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(30));
         shareButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(30));
 
-        chipsAmountText.setTypeface(config.gameFont);
-        collectButton.setTypeface(config.gameFont);
-        shareButton.setTypeface(config.gameFont);
+        chipsAmountText.setTypeface(config.typeface);
+        collectButton.setTypeface(config.typeface);
+        shareButton.setTypeface(config.typeface);
 
         applyTextEffect(chipsAmountText, R.color.black, 0.5f);
         applyTextEffect(collectButton, R.color.black, 0.5f);
@@ -286,8 +286,8 @@ public class WeeklyChampion extends BaseActivity implements View.OnTouchListener
     protected void onResume() {
         super.onResume();
         // Registered on every resume so replies reach this screen while it is in front.
-        config.setMessageHandler(messageHandler);
-        SocketManager.setCurrentActivity(this);
+        config.setHandler(messageHandler);
+        SocketManager.resumeConnection(this);
     }
 
     @Override
@@ -298,12 +298,12 @@ public class WeeklyChampion extends BaseActivity implements View.OnTouchListener
         }
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                this.config.buttonDown(this,view);
+                this.config.playPressAnimation(this,view);
                 touchBounds = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
                 break;
             case MotionEvent.ACTION_UP:
                 lastTouchTime = SystemClock.elapsedRealtime();
-                this.config.buttonUp(this,view);
+                this.config.playReleaseAnimation(this,view);
                 // The release point is converted to parent coordinates, so letting go outside the
                 // button does nothing.
                 if (touchBounds != null && touchBounds.contains(view.getLeft() + (int)motionEvent.getX(), view.getTop() + (int)motionEvent.getY())) {
