@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Base64;
 
@@ -34,6 +35,7 @@ public class SocketManager {
     /** The client of the current connection; it stays set once a connection has been made. */
     public static WebSocketClient socket;
     public static Activity activity;
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     /** Server event name to Message.what; the table events are those GamePlaying replays. */
     static final Map<String, Integer> EVENTS = new HashMap<>();
@@ -159,7 +161,7 @@ public class SocketManager {
         }
     }
 
-    static void receive(String raw) {
+    static void receive(final String raw) {
         try {
             JSONObject event = new JSONObject(raw);
             String en = event.getString("en");
@@ -171,15 +173,21 @@ public class SocketManager {
                 post(1014, 1013, null);
                 return;
             }
-            Integer what = EVENTS.get(en);
+            final Integer what = EVENTS.get(en);
             if (what == null) {
                 return;
             }
-            if (TABLE_EVENTS.contains("," + en + ",") && GamePlaying.uiHandler == null) {
-                GameConfig.getInstance().pendingMessages.add(raw);
-                return;
-            }
-            post(what, raw);
+            final boolean tableEvent = TABLE_EVENTS.contains("," + en + ",");
+            MAIN.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (tableEvent && GamePlaying.uiHandler == null) {
+                        GameConfig.getInstance().pendingMessages.add(raw);
+                    } else {
+                        deliver(what, 0, raw);
+                    }
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -223,7 +231,17 @@ public class SocketManager {
         post(what, 0, obj);
     }
 
-    private static void post(int what, int arg1, Object obj) {
+    /** Posted to the main thread, so the screen in front when it runs gets it. */
+    private static void post(final int what, final int arg1, final Object obj) {
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                deliver(what, arg1, obj);
+            }
+        });
+    }
+
+    private static void deliver(int what, int arg1, Object obj) {
         Handler handler = GameConfig.getInstance().currentHandler;
         if (handler != null) {
             Message message = Message.obtain(handler, what, obj);

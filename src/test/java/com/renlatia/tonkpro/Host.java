@@ -1,0 +1,269 @@
+package com.renlatia.tonkpro;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Timer;
+import java.util.function.BooleanSupplier;
+
+import standin.GameServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the host's part for the app under Robolectric: the game server stand-in, the permissions a
+ * device grants, and an activity stack that creates each screen the app starts and brings the one
+ * below back when the top one finishes. Time runs on the main looper's clock together with the
+ * wall clock, so socket replies and posted steps both arrive.
+ */
+public class Host {
+    public static GameServer server;
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    public final List<String> opened = new ArrayList<>();
+    /** Whether the app is the one in front of the user, as the task list reports it. */
+    public boolean foreground = true;
+
+    /** A fresh app state and server record, the stand-in running, and the launcher activity built. */
+    public static Host launch(Intent intent) throws Exception {
+        resetStatics();
+        if (server == null) {
+            server = new GameServer();
+            server.start();
+        }
+        server.clearReceived();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("3082")};
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        Host host = new Host();
+        host.reportTasks(app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        host.open(intent == null ? new Intent(app, GameMainScreen.class) : intent);
+        return host;
+    }
+
+    public static Host launch() throws Exception {
+        return launch(null);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) throws Exception {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+            }
+        }
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!stack.isEmpty()) {
+            top().getClass();
+            stack.get(stack.size() - 1).pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        stack.add(controller);
+        opened.add(type.getSimpleName());
+        controller.setup();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the app for about this long. */
+    public void run(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            step();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs the app until the condition holds; false if it did not within the time. */
+    public boolean await(BooleanSupplier condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            step();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    public boolean awaitScreen(Class<? extends Activity> type, long millis) throws Exception {
+        return await(() -> type.isInstance(top()), millis);
+    }
+
+    /** Waits for the stand-in to receive an event; null if it did not. */
+    public JSONObject awaitSent(String en, long millis) throws Exception {
+        int before = 0;
+        await(() -> !server.received(en).isEmpty(), millis);
+        List<JSONObject> events = server.received(en);
+        return events.isEmpty() ? null : events.get(events.size() - 1);
+    }
+
+    private void step() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        reportTasks(app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null) {
+                open(next);
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                ActivityController<? extends Activity> finished = stack.remove(i);
+                finished.pause().stop().destroy();
+                if (i == stack.size() && !stack.isEmpty()) {
+                    stack.get(stack.size() - 1).resume();
+                }
+            }
+        }
+        Thread.sleep(5);
+    }
+
+    private void reportTasks(Application app) {
+        ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = foreground && top() != null ? top().getComponentName() : new ComponentName("com.android.launcher", "Home");
+        shadowOf(manager).setTasks(Collections.singletonList(task));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, new String[]{app.getPackageName()});
+        process.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(manager).setProcesses(Collections.singletonList(process));
+    }
+
+    /** A press and release inside the view, as a finger does, after the screens' 1 s guard. */
+    public void tap(View view) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        if (shadowOf(view).getOnTouchListener() != null) {
+            long now = SystemClock.uptimeMillis();
+            float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        } else {
+            view.performClick();
+        }
+        step();
+    }
+
+    public void tap(int id) throws Exception {
+        tap(view(id));
+    }
+
+    public <T extends View> T view(int id) {
+        return top().findViewById(id);
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The texts a person sees on the screen in front and on its open dialog. */
+    public String texts() {
+        StringBuilder out = new StringBuilder();
+        if (top() != null) {
+            collect(top().getWindow().getDecorView(), out);
+        }
+        Dialog dialog = dialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            out.append("[dialog]");
+            collect(dialog.getWindow().getDecorView(), out);
+        }
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" | ").append(((TextView) view).getText().toString().replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The app keeps its state in statics; each run starts from a new process's state. */
+    static void resetStatics() throws Exception {
+        unnamed.SocketManager.disconnectSocket();
+        unnamed.SocketManager.socket = null;
+        unnamed.SocketManager.activity = null;
+        unnamed.SocketManager.socketUrl = unnamed.SocketManager.serverUrl;
+        for (Timer timer : new Timer[]{unnamed.GameConfig.pingTimer, unnamed.GameConfig.inactivityTimer}) {
+            if (timer != null) {
+                timer.cancel();
+            }
+        }
+        unnamed.GameConfig config = unnamed.GameConfig.getInstance();
+        java.lang.reflect.Constructor<unnamed.GameConfig> fresh = unnamed.GameConfig.class.getDeclaredConstructor();
+        fresh.setAccessible(true);
+        unnamed.GameConfig clean = fresh.newInstance();
+        for (Field field : unnamed.GameConfig.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(config, field.get(clean));
+            }
+        }
+        String[] classes = {"unnamed.GameConfig", "unnamed.SoundManager", "unnamed.MusicPlayer", "unnamed.SocialLogin",
+                "unnamed.SessionToken", "unnamed.AdManager", "com.renlatia.Helper.PreferenceManager"};
+        for (String name : classes) {
+            nullStatics(Class.forName(name));
+        }
+        for (Class<?> screen : new Class<?>[]{GameMainScreen.class, HomeScreen.class, GamePlaying.class, EverydayBonus.class,
+                GameRules.class, GameSetting.class, InviteFriendsPlaying.class, PlayingChatScreen.class, UserProfile.class,
+                SocialHub.class, SuperStore.class, Champion.class, WeeklyChampion.class, GameLevelUp.class, GameFeedback.class,
+                GameUsersLeaderboard.class, UserAvatar.class}) {
+            nullStatics(screen);
+        }
+        unnamed.GameConfig.betValuesData = "";
+    }
+
+    private static void nullStatics(Class<?> type) throws Exception {
+        for (Field field : type.getDeclaredFields()) {
+            int mod = field.getModifiers();
+            if (Modifier.isStatic(mod) && !Modifier.isFinal(mod)) {
+                field.setAccessible(true);
+                Class<?> t = field.getType();
+                if (t == boolean.class) {
+                    field.setBoolean(null, false);
+                } else if (!t.isPrimitive() && ((field.getName().equals("instance") && type != unnamed.GameConfig.class) || Handler.class.isAssignableFrom(t)
+                        || Dialog.class.isAssignableFrom(t) || field.getName().equals("player") || field.getName().equals("current")
+                        || field.getName().equals("listener"))) {
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+}
