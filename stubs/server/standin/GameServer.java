@@ -35,8 +35,9 @@ import javax.crypto.spec.SecretKeySpec;
 public class GameServer {
     private final String key, iv;
     private final int httpPort;
-    private final JSONObject replies;
-    private final JSONObject info = new JSONObject();
+    private final String replyTable;
+    private JSONObject replies;
+    private JSONObject info;
     private final List<JSONObject> received = new ArrayList<>();
     private HttpServer http;
     private WebSocketServer socket;
@@ -51,8 +52,15 @@ public class GameServer {
         key = setting(strings, "aes_key");
         iv = setting(strings, "aes_iv");
         httpPort = URI.create(setting(strings, "server_url")).getPort();
+        this.replyTable = replyTable;
+        reset();
+    }
+
+    /** Back to the reply table's answers and the plain server info, with nothing received. */
+    public void reset() throws Exception {
         replies = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server", replyTable)), StandardCharsets.UTF_8));
-        info.put("MMF", false).put("proto", "ws").put("host", "127.0.0.1").put("port", String.valueOf(httpPort + 1));
+        info = new JSONObject().put("MMF", false).put("proto", "ws").put("host", "127.0.0.1").put("port", String.valueOf(httpPort + 1));
+        clearReceived();
     }
 
     private static String setting(String strings, String name) {
@@ -174,6 +182,14 @@ public class GameServer {
             throw new IllegalStateException("no client connected");
         }
         conn.send(event.toString());
+    }
+
+    /** Closes the client's connection from the server's side, as a lost network does. */
+    public void dropClient() {
+        WebSocket conn = client;
+        if (conn != null) {
+            conn.close();
+        }
     }
 
     public boolean connected() {

@@ -52,14 +52,39 @@ public class Host {
 
     /** A fresh app state and server record, the stand-in running, and the launcher activity built. */
     public static Host launch(Intent intent) throws Exception {
+        return launch(intent, true);
+    }
+
+    private static boolean prepared;
+
+    /** A fresh app state and the stand-in back to its reply table, ready to be told more. */
+    public static GameServer prepare() throws Exception {
         resetStatics();
         if (server == null) {
             server = new GameServer();
             server.start();
         }
-        server.clearReceived();
+        server.reset();
+        prepared = true;
+        return server;
+    }
+
+    /** A user who logged in as a guest before. */
+    public static void storedGuest() throws Exception {
+        prepare();
+        com.renlatia.Helper.PreferenceManager.setLoginType("guest");
+        com.renlatia.Helper.PreferenceManager.setId("u1001");
+    }
+
+    public static Host launch(Intent intent, boolean grantPhoneState) throws Exception {
+        if (!prepared) {
+            prepare();
+        }
+        prepared = false;
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        if (grantPhoneState) {
+            shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        }
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("3082")};
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
