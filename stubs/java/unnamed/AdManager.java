@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * Stand-in for the ironSource rewarded-video SDK. There is no ad network here, so no video is
@@ -36,20 +38,27 @@ public class AdManager {
         return videoAvailable;
     }
 
-    /** Plays the available video to its end: opened, rewarded, closed. */
+    /** Plays the available video to its end, after the call returns: opened, rewarded, closed. */
     public static void showRewardedVideo() {
-        if (listener == null) {
-            return;
-        }
-        if (!videoAvailable) {
-            listener.onAdShowFailed(new AdError("no video available"));
-            return;
-        }
+        final RewardedAdListener shown = listener;
+        final boolean available = videoAvailable;
         videoAvailable = false;
-        listener.onAdOpened();
-        listener.onAdRewarded(new AdPlacement("DefaultRewardedVideo"));
-        listener.onAdClosed();
-        listener.onAvailabilityChanged(false);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (shown == null) {
+                    return;
+                }
+                if (!available) {
+                    shown.onAdShowFailed(new AdError("no video available"));
+                    return;
+                }
+                shown.onAdOpened();
+                shown.onAdRewarded(new AdPlacement("DefaultRewardedVideo"));
+                shown.onAdClosed();
+                shown.onAvailabilityChanged(false);
+            }
+        });
     }
 
     public static void onResume(Activity activity) {

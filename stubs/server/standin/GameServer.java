@@ -76,6 +76,11 @@ public class GameServer {
         return info;
     }
 
+    /** The reply table's answer to one client event, as JSON text. */
+    public String replies(String en) {
+        return String.valueOf(replies.opt(en));
+    }
+
     /** Replaces the reply table's answer to one client event. */
     public void reply(String en, JSONArray events) throws Exception {
         replies.put(en, events);

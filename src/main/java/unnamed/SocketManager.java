@@ -44,11 +44,11 @@ public class SocketManager {
         String[] names = {"ENV", "LOGIN", "BVL", "PING", "JT", "UB", "MNT", "POPUP", "IUT", "WW", "LP", "DBINFO", "DB",
                 "DUAR", "UP", "PC", "BS", "MB", "CMB", "LB", "UI", "GPIP", "UUA", "UUP", "FEEDBACK", "RR", "TUIL",
                 "TC", "SMILEY", "WINNER", "KNOCK", "JU", "RU", "SRT", "CBV", "TDUC", "TUT", "PUC", "LUFT", "WAIT",
-                "CCFP", "CCFOP", "THCOD", "UTO", "TCFSP", "CTUT", "PLAY"};
+                "CCFP", "CCFOP", "THCOD", "UTO", "TCFSP", "CTUT", "PLAY", "IDLE"};
         int[] codes = {1001, 1004, 3002, 1024, 1008, 1020, 3014, 1027, 1041, 1042, 1044, 1048, 1049,
                 1050, 1052, 3003, 3003, 3004, 3005, 3008, 3009, 3010, 3011, 3012, 3013, 3016, 1040,
                 1045, 1051, 1037, 1038, 1009, 1029, 1010, 1011, 1012, 1019, 1026, 1028, 1030,
-                1031, 1032, 1033, 1034, 1035, 1036, 1007};
+                1031, 1032, 1033, 1034, 1035, 1036, 1007, 1018};
         for (int i = 0; i < names.length; i++) {
             EVENTS.put(names[i], codes[i]);
         }

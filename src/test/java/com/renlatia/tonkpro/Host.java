@@ -57,8 +57,14 @@ public class Host {
 
     private static boolean prepared;
 
+    private static Host current;
+
     /** A fresh app state and the stand-in back to its reply table, ready to be told more. */
     public static GameServer prepare() throws Exception {
+        if (current != null) {
+            current.end();
+            current = null;
+        }
         resetStatics();
         if (server == null) {
             server = new GameServer();
@@ -81,6 +87,9 @@ public class Host {
             prepare();
         }
         prepared = false;
+        if (Boolean.getBoolean("tonk.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         Application app = RuntimeEnvironment.getApplication();
         if (grantPhoneState) {
             shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -89,6 +98,7 @@ public class Host {
                 new Signature[]{new Signature("3082")};
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         Host host = new Host();
+        current = host;
         host.reportTasks(app);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         host.open(intent == null ? new Intent(app, GameMainScreen.class) : intent);
@@ -115,6 +125,40 @@ public class Host {
         stack.add(controller);
         opened.add(type.getSimpleName());
         controller.setup();
+    }
+
+    /** A guest who logged in and has the lobby in front, the magic box asked for. */
+    public static Host lobby() throws Exception {
+        Host host = launch();
+        if (!host.await(() -> host.top() instanceof GameMainScreen
+                && host.view(R.id.const_loginbtn).getVisibility() == View.VISIBLE, 10000)) {
+            throw new AssertionError("no login buttons");
+        }
+        host.tap(R.id.btn_guest);
+        if (!host.await(() -> host.opened.contains("HomeScreen"), 8000) || host.awaitSent("MB", 5000) == null) {
+            throw new AssertionError("no lobby");
+        }
+        host.run(300);
+        return host;
+    }
+
+    /** The process ends: every screen goes, with the timers its fields hold. */
+    void end() throws Exception {
+        for (ActivityController<? extends Activity> controller : stack) {
+            Activity activity = controller.get();
+            for (Class<?> type = activity.getClass(); type != Activity.class; type = type.getSuperclass()) {
+                for (Field field : type.getDeclaredFields()) {
+                    if (Timer.class.isAssignableFrom(field.getType()) && !Modifier.isStatic(field.getModifiers())) {
+                        field.setAccessible(true);
+                        Timer timer = (Timer) field.get(activity);
+                        if (timer != null) {
+                            timer.cancel();
+                        }
+                    }
+                }
+            }
+        }
+        stack.clear();
     }
 
     public Activity top() {
@@ -186,9 +230,9 @@ public class Host {
         shadowOf(manager).setProcesses(Collections.singletonList(process));
     }
 
-    /** A press and release inside the view, as a finger does, after the screens' 1 s guard. */
+    /** A press and release inside the view, as a finger does, after the screens' 1-2 s guards. */
     public void tap(View view) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         if (shadowOf(view).getOnTouchListener() != null) {
             long now = SystemClock.uptimeMillis();
             float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
