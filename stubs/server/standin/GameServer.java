@@ -76,6 +76,16 @@ public class GameServer {
         return info;
     }
 
+    /** Adds a second reply table's answers, e.g. those of a scripted hand. */
+    public void useTable(String table) throws Exception {
+        JSONObject more = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server", table)), StandardCharsets.UTF_8));
+        Iterator<String> names = more.keys();
+        while (names.hasNext()) {
+            String en = names.next();
+            replies.put(en, more.get(en));
+        }
+    }
+
     /** The reply table's answer to one client event, as JSON text. */
     public String replies(String en) {
         return String.valueOf(replies.opt(en));

@@ -181,10 +181,13 @@ public class SocketManager {
             MAIN.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (tableEvent && GamePlaying.uiHandler == null) {
+                    if (!tableEvent) {
+                        deliver(what, 0, raw);
+                    } else if (GamePlaying.uiHandler == null) {
                         GameConfig.getInstance().pendingMessages.add(raw);
                     } else {
-                        deliver(what, 0, raw);
+                        // The table keeps playing while a screen such as the chat is over it.
+                        GamePlaying.uiHandler.sendMessage(Message.obtain(GamePlaying.uiHandler, what, raw));
                     }
                 }
             });

@@ -161,6 +161,13 @@ public class Host {
         stack.clear();
     }
 
+    /** A card of the lobby's bet list. */
+    public View betCard(int position) throws Exception {
+        android.support.v7.widget.RecyclerView list = view(R.id.recycler_view);
+        await(() -> list.getChildCount() > position, 3000);
+        return list.getChildAt(position);
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }

@@ -1,7 +1,6 @@
 package com.renlatia.tonkpro;
 
 import android.app.Dialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -49,12 +48,6 @@ public class LobbyTest {
         Host.server.push(new JSONObject().put("en", en).put("err", false).put("data", data));
     }
 
-    private static View betCard(Host host, int position) throws Exception {
-        RecyclerView list = host.view(R.id.recycler_view);
-        host.await(() -> list.getChildCount() > position, 3000);
-        return list.getChildAt(position);
-    }
-
     @Test
     public void lobbyShowsHeaderBetTablesMagicBoxAndVersion() throws Exception {
         Host host = Host.lobby();
@@ -63,8 +56,8 @@ public class LobbyTest {
         assertEquals("20%", text(host, R.id.txt_per));
         assertEquals(20, ((SeekBar) host.view(R.id.seekBar2)).getProgress());
         assertEquals("1.2", text(host, R.id.txt_version).replaceAll("[^0-9.]", ""));
-        assertEquals("ROOKIE TABLE", ((TextView) betCard(host, 0).findViewById(R.id.cityname)).getText().toString());
-        assertEquals("500", ((TextView) betCard(host, 1).findViewById(R.id.betvalue)).getText().toString());
+        assertEquals("ROOKIE TABLE", ((TextView) host.betCard(0).findViewById(R.id.cityname)).getText().toString());
+        assertEquals("500", ((TextView) host.betCard(1).findViewById(R.id.betvalue)).getText().toString());
         assertTrue(text(host, R.id.txt_magicboc).startsWith("500 IN 00:59:"));
     }
 
@@ -72,7 +65,7 @@ public class LobbyTest {
     public void tappingABetTableJoinsInTheChosenMode() throws Exception {
         Host host = Host.lobby();
         host.tap(R.id.txt_noknock);
-        host.tap(betCard(host, 1));
+        host.tap(host.betCard(1));
         JSONObject play = host.awaitSent("PLAY", 3000).getJSONObject("data");
         assertEquals("no_knock", play.getString("mode"));
         assertEquals(500, play.getLong("bv"));
@@ -213,7 +206,7 @@ public class LobbyTest {
         push("MNT", new JSONObject().put("startAfter", 125));
         assertTrue(host.await(() -> text(host, R.id.txt_maintenance).contains("AFTER 00:02:0"), 3000));
         assertEquals(View.VISIBLE, host.view(R.id.txt_maintenance).getVisibility());
-        host.tap(betCard(host, 0));
+        host.tap(host.betCard(0));
         assertTrue(host.awaitScreen(GamePlaying.class, 5000));
         assertTrue(host.await(() -> text(host, R.id.txt_maintenance).contains("00:0"), 3000));
     }
@@ -286,7 +279,7 @@ public class LobbyTest {
     @Test
     public void kickFromATableShowsWhy() throws Exception {
         Host host = Host.lobby();
-        host.tap(betCard(host, 0));
+        host.tap(host.betCard(0));
         assertTrue(host.awaitScreen(GamePlaying.class, 5000));
         push("LUFT", new JSONObject().put("less_balance", 1));
         assertTrue(host.await(() -> host.top() instanceof HomeScreen && dialogShows("OUT OF CHIPS"), 5000));
@@ -296,7 +289,7 @@ public class LobbyTest {
         host.top().onBackPressed();
         assertTrue(host.awaitScreen(HomeScreen.class, 3000));
 
-        host.tap(betCard(host, 0));
+        host.tap(host.betCard(0));
         assertTrue(host.awaitScreen(GamePlaying.class, 5000));
         push("LUFT", new JSONObject().put("timeout", 1));
         assertTrue(host.await(() -> host.top() instanceof HomeScreen && dialogShows("SORRY..."), 5000));
