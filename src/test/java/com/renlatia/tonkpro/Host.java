@@ -47,6 +47,8 @@ public class Host {
     public static GameServer server;
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public final List<String> opened = new ArrayList<>();
+    /** Intents for other apps (share, store, browser), which a device would hand on. */
+    public final List<Intent> external = new ArrayList<>();
     /** Whether the app is the one in front of the user, as the task list reports it. */
     public boolean foreground = true;
 
@@ -129,12 +131,17 @@ public class Host {
 
     /** A guest who logged in and has the lobby in front, the magic box asked for. */
     public static Host lobby() throws Exception {
+        return lobby(R.id.btn_guest);
+    }
+
+    /** Logged in with the given login button (guest or Facebook), the lobby in front. */
+    public static Host lobby(int loginButton) throws Exception {
         Host host = launch();
         if (!host.await(() -> host.top() instanceof GameMainScreen
                 && host.view(R.id.const_loginbtn).getVisibility() == View.VISIBLE, 10000)) {
             throw new AssertionError("no login buttons");
         }
-        host.tap(R.id.btn_guest);
+        host.tap(loginButton);
         if (!host.await(() -> host.opened.contains("HomeScreen"), 8000) || host.awaitSent("MB", 5000) == null) {
             throw new AssertionError("no lobby");
         }
@@ -210,8 +217,10 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                 open(next);
+            } else {
+                external.add(next);
             }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
