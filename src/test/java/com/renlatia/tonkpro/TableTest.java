@@ -46,6 +46,10 @@ public class TableTest {
 
     /** The lobby's first table joined, Bea seated at 2, the cards dealt and my hand given. */
     static Host dealt() throws Exception {
+        return dealt("['c-1','c-2','c-3','l-9','k-13']");
+    }
+
+    static Host dealt(String hand) throws Exception {
         Host.prepare().useTable("hand.json");
         Host host = Host.lobby();
         host.tap(host.betCard(0));
@@ -54,7 +58,7 @@ public class TableTest {
         }
         push("JU", "{seat:2,uid:'u2002',name:'Bea Knock',kdots:0,cc:0,pp:'',card:[],sp_card:[]}");
         push("TDUC", "{seat:[1,2]}");
-        push("PUC", "{cards:['c-1','c-2','c-3','l-9','k-13']}");
+        push("PUC", "{cards:" + hand + "}");
         host.run(3000);
         return host;
     }
@@ -166,7 +170,7 @@ public class TableTest {
 
     @Test
     public void spreadThreeThenHitTheSpread() throws Exception {
-        Host host = dealt();
+        Host host = dealt("['c-1','c-2','c-3','c-4','k-13']");
         drawn(host);
         host.tap(R.id.card1);
         host.tap(R.id.card2);
@@ -178,6 +182,15 @@ public class TableTest {
         assertEquals(1, spread.getInt("si"));
         android.widget.LinearLayout row = host.view(R.id.bottom_spread_card_linear1);
         assertTrue(host.await(() -> row.getChildCount() == 3, 5000));
+
+        host.run(1500);
+        host.tap(R.id.card1);
+        assertTrue(host.await(() -> host.view(R.id.bottom_hit1_after).getVisibility() == View.VISIBLE, 3000));
+        host.tap(R.id.bottom_hit1_after);
+        assertTrue(host.await(() -> Host.server.received("TCFSP").size() == 2, 3000));
+        JSONObject hit = Host.server.received("TCFSP").get(1).getJSONObject("data");
+        assertEquals("[\"c-4\"]", hit.getJSONArray("card").toString());
+        assertTrue(host.await(() -> row.getChildCount() == 4, 5000));
     }
 
     @Test
