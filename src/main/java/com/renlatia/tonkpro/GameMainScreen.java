@@ -573,6 +573,8 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
 
                 if (message.what == 1000) {
                     gameConfig.isConnecting = false;
+                    // A new connection needs a new login.
+                    loginInProgress = false;
                     GameMessages.sendEnv();
                 } else if (message.what == 1001) {
                     try {
@@ -594,6 +596,11 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
                             Toast.makeText(getApplicationContext(), "" + dataObject.getString("msg"), Toast.LENGTH_SHORT).show();
                             loginButtonLayout.setVisibility(View.VISIBLE);
                             loadingLayout.setVisibility(View.GONE);
+                            // The bar would show the loading panel again on its next tick.
+                            if (loadingHandler != null) {
+                                loadingHandler.removeCallbacksAndMessages(null);
+                                loadingHandler = null;
+                            }
                         } else {
                             GameMessages.sendUserInfo();
                         }

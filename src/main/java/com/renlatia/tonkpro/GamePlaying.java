@@ -1335,6 +1335,7 @@ public class GamePlaying extends BaseActivity implements View.OnClickListener {
                             break;
                         case "LUFT":
                             sendMessageToHandler(1028, config.pendingMessages.get(i));
+                            break;
                         case "WAIT":
                             sendMessageToHandler(1030, config.pendingMessages.get(i));
                             break;
@@ -3896,10 +3897,10 @@ public class GamePlaying extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Scales a 720-based value to the screen width: with a width of 1080, v = 50 gives 75.
+     * Scales a 720-based value to the screen height: with a height of 1080, v = 50 gives 75.
      */
     private int scaleHeight2(int v) {
-        return config.screenWidth * v / 720;
+        return config.screenHeight * v / 720;
     }
     // Sorts a copy of the hand and moves its first card to the end
     private ArrayList<String> rotateHand(ArrayList<String> hand) {

@@ -939,6 +939,11 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
                 GameConfig.inactivityTimer.cancel();
                 GameConfig.inactivityTimer = null;
             }
+            for (Timer timer : new Timer[]{chipsTimer, challengeTimer, maintenanceTimer}) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+            }
             if (progressLoader != null) {
                 progressLoader.dismiss();
                 progressLoader = null;
@@ -1276,7 +1281,7 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
             yesBtn.setText(getResources().getString(R.string.BUYNOW));
             noBtn.setText(getResources().getString(R.string.CANCEL));
         }
-        yesBtn.setText(code == 122 ? "OK GREAT!" : getResources().getString(R.string.profile_ok));
+        yesBtn.setText(code == 1111 ? getResources().getString(R.string.BUYNOW) : code == 122 ? "OK GREAT!" : getResources().getString(R.string.profile_ok));
         noBtn.setVisibility(View.GONE);
 
         ConstraintLayout.LayoutParams txtParams;

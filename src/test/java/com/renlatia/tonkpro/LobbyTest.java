@@ -283,6 +283,7 @@ public class LobbyTest {
         assertTrue(host.awaitScreen(GamePlaying.class, 5000));
         push("LUFT", new JSONObject().put("less_balance", 1));
         assertTrue(host.await(() -> host.top() instanceof HomeScreen && dialogShows("OUT OF CHIPS"), 5000));
+        assertEquals("BUY NOW", dialogText(R.id.yes_btn));
         host.tap(Host.dialog().findViewById(R.id.yes_btn));
         assertNotNull(host.awaitSent("PC", 3000));
         assertTrue(host.awaitScreen(SuperStore.class, 3000));

@@ -67,6 +67,28 @@ public class StartTest {
     }
 
     @Test
+    public void aRefusedStoredLoginLeavesTheLoginButtons() throws Exception {
+        Host.storedGuest();
+        Host.server.reply("LOGIN", new org.json.JSONArray("[{en:'LOGIN',err:true,data:{msg:'ACCOUNT LOCKED'}}]"));
+        Host host = Host.launch();
+        assertNotNull(host.awaitSent("LOGIN", 10000));
+        assertTrue(host.await(() -> host.view(R.id.const_loginbtn).getVisibility() == View.VISIBLE, 5000));
+        host.run(500);
+        assertEquals(View.GONE, host.view(R.id.const_loading).getVisibility());
+        assertEquals("ACCOUNT LOCKED", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aReconnectBeforeTheLoginReplyLogsInAgain() throws Exception {
+        Host.storedGuest();
+        Host.server.reply("LOGIN", new org.json.JSONArray());
+        Host host = Host.launch();
+        assertNotNull(host.awaitSent("LOGIN", 10000));
+        Host.server.push(new JSONObject().put("en", "RECONNECT").put("data", new JSONObject()));
+        assertTrue(host.await(() -> Host.server.received("LOGIN").size() == 2, 5000));
+    }
+
+    @Test
     public void guestLoginStoresTheUserAndOpensTheLobby() throws Exception {
         Host host = Host.launch();
         assertTrue(host.await(() -> host.view(R.id.const_loginbtn).getVisibility() == View.VISIBLE, 10000));
