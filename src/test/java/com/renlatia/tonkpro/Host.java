@@ -248,6 +248,12 @@ public class Host {
 
     /** A press and release inside the view, as a finger does, after the screens' 1-2 s guards. */
     public void tap(View view) throws Exception {
+        press(view);
+        step();
+    }
+
+    /** The same press and release, with nothing run after it yet. */
+    public void press(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         if (shadowOf(view).getOnTouchListener() != null) {
             long now = SystemClock.uptimeMillis();
@@ -257,7 +263,6 @@ public class Host {
         } else {
             view.performClick();
         }
-        step();
     }
 
     public void tap(int id) throws Exception {

@@ -204,6 +204,37 @@ public class ScreensTest {
         assertTrue(host.await(() -> host.view(R.id.const_loginbtn).getVisibility() == View.VISIBLE, 10000));
     }
 
+    /**
+     * A guest's Facebook buttons hand the sign-in to the lobby (message 1015). The lobby's sign-in
+     * ends in a process restart, which a test must not reach, so the message is left unrun.
+     */
+    @Test
+    public void guestFacebookButtonsHandTheSignInToTheLobby() throws Exception {
+        Host host = Host.lobby();
+        host.tap(R.id.dashboard_btn_setting);
+        assertEquals(host.top().getString(R.string.login_facebook), text(host, R.id.txtconnect));
+        host.press(host.view(R.id.txtconnect));
+        assertTrue(HomeScreen.handler.hasMessages(1015));
+        assertTrue(host.top().isFinishing());
+        HomeScreen.handler.removeMessages(1015);
+        host.run(100);
+
+        host.tap(R.id.dashboard_btn_leaderboard);
+        assertTrue(host.awaitScreen(GameUsersLeaderboard.class, 5000));
+        host.tap(R.id.lb_friends_text);
+        host.press(host.view(R.id.btn_fb));
+        assertTrue(HomeScreen.handler.hasMessages(1015));
+        HomeScreen.handler.removeMessages(1015);
+        host.run(100);
+
+        host.tap(R.id.dashboard_btn_social);
+        host.tap(R.id.lb_send_text);
+        assertEquals(View.VISIBLE, host.view(R.id.invite_btn_guest).getVisibility());
+        host.press(host.view(R.id.invite_btn_guest));
+        assertTrue(HomeScreen.handler.hasMessages(1015));
+        HomeScreen.handler.removeMessages(1015);
+    }
+
     @Test
     public void feedbackChecksTheFormThenSends() throws Exception {
         Host host = Host.lobby();
