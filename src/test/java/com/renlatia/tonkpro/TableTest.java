@@ -288,7 +288,7 @@ public class TableTest {
         android.support.v7.widget.RecyclerView list = host.view(R.id.recycler_view);
         assertTrue(host.await(() -> list.getChildCount() == 1, 3000));
         host.tap(list.getChildAt(0).findViewById(R.id.btn_invite));
-        assertEquals("u2002".replace("2002", "2002"), host.awaitSent("IUT", 3000).getJSONObject("data").getString("toUid"));
+        assertEquals("u2002", host.awaitSent("IUT", 3000).getJSONObject("data").getString("toUid"));
     }
 
     @Test
