@@ -140,6 +140,11 @@ public class StartTest {
         assertTrue(host.await(() -> dialogShows("UPDATE AVAILABLE"), 10000));
         host.tap(Host.dialog().findViewById(R.id.no_btn));
         assertNotNull(host.awaitSent("ENV", 5000));
+
+        Host.prepare().info().put("AFDF", 0).put("LV", "1.1");
+        Host current = Host.launch();
+        assertNotNull(current.awaitSent("ENV", 10000));
+        assertFalse(dialogShows("UPDATE AVAILABLE"));
     }
 
     @Test
