@@ -45,6 +45,16 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Host {
     public static GameServer server;
+
+    static {
+        // This machine reaches no other host: addresses off it go to a closed local port and fail
+        // at once, as on a device without a network, instead of being looked up.
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", "9");
+        }
+        System.setProperty("http.nonProxyHosts", "127.0.0.1|localhost");
+    }
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public final List<String> opened = new ArrayList<>();
     /** Intents for other apps (share, store, browser), which a device would hand on. */

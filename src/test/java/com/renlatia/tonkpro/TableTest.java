@@ -218,6 +218,16 @@ public class TableTest {
     }
 
     @Test
+    public void roundResultClosesByItselfWhenTheNextRoundStarts() throws Exception {
+        Host host = dealt();
+        push("WINNER", "{win_time:2,userData:[{seat:1,uid:'u1001',name:'Guest',pp:'',cardsum:6,chips:200,penalty_amount:0,card:[],"
+                + "tonk_out:0,knock:true,autoWin:false,isWin:true}]}");
+        assertTrue(host.awaitScreen(Champion.class, 6000));
+        assertTrue(host.await(() -> host.texts().contains("NEXT ROUND WILL START IN"), 3000));
+        assertTrue(host.awaitScreen(GamePlaying.class, 6000));
+    }
+
+    @Test
     public void leaveFromTheMenu() throws Exception {
         Host host = dealt();
         host.tap(R.id.playing_btn_back);
