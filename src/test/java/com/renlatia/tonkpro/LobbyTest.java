@@ -167,6 +167,23 @@ public class LobbyTest {
         assertFalse(host.opened.contains("GameRules"));
     }
 
+    /**
+     * The lobby signs a guest in with Facebook on message 1015. Its last step restarts the process,
+     * which a test must not reach, so the looper is run only until the sign-in is stored.
+     */
+    @Test
+    public void guestSignsInWithFacebookFromTheLobby() throws Exception {
+        Host host = Host.lobby();
+        HomeScreen.handler.sendEmptyMessage(1015);
+        org.robolectric.shadows.ShadowLooper looper = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper());
+        for (int i = 0; i < 50 && PreferenceManager.getAccessToken().isEmpty(); i++) {
+            looper.runOneTask();
+        }
+        assertFalse(PreferenceManager.getAccessToken().isEmpty());
+        assertEquals(unnamed.SessionToken.getCurrent().getToken(), PreferenceManager.getAccessToken());
+        assertEquals("guest", PreferenceManager.getLoginType());
+    }
+
     @Test
     public void tableInvitationCanBeAcceptedOrRejected() throws Exception {
         Host host = Host.lobby();
