@@ -194,6 +194,26 @@ public class TableTest {
     }
 
     @Test
+    public void anOpponentSpreadsAndHitsMySpread() throws Exception {
+        Host host = dealt("['c-1','c-2','c-3','l-9','k-13']");
+        drawn(host);
+        host.tap(R.id.card1);
+        host.tap(R.id.card2);
+        host.tap(R.id.card3);
+        host.tap(R.id.high_light_area);
+        android.widget.LinearLayout mine = host.view(R.id.bottom_spread_card_linear1);
+        assertTrue(host.await(() -> mine.getChildCount() == 3, 5000));
+        push("TCFSP", "{from_index:2,to_index:2,card:['f-5','f-6','f-7'],dots:[{si:2,dots:0,cc:2}]}");
+        android.widget.LinearLayout hers = host.view(R.id.left_spread_card_linear1);
+        assertTrue(host.await(() -> hers.getChildCount() == 3, 5000));
+        push("TCFSP", "{from_index:2,to_index:1,card:['c-4'],dots:[{si:2,dots:0,cc:1}]}");
+        assertTrue(host.await(() -> mine.getChildCount() == 4, 5000));
+        push("JU", "{seat:3,uid:'u3003',name:'Cal Spread',kdots:0,cc:3,pp:'',card:[],sp_card:[]}");
+        push("TCFSP", "{from_index:3,to_index:1,card:['c-5'],dots:[{si:3,dots:0,cc:2}]}");
+        assertTrue(host.await(() -> mine.getChildCount() == 5, 5000));
+    }
+
+    @Test
     public void knockShowsTheHammer() throws Exception {
         Host host = dealt();
         push("THCOD", "{seat:1,card:'k-13',cc:4,kdots:0}");
