@@ -140,6 +140,9 @@ public class ScreensTest {
         assertEquals(4, ((WheelView) host.view(R.id.wheel3)).getCurrentItem());
         assertEquals("6,000", text(host, R.id.txt_chips_total).trim());
         assertTrue(unnamed.GameConfig.getInstance().showRateUs);
+        android.app.AlarmManager alarms = (android.app.AlarmManager) host.top().getSystemService(android.content.Context.ALARM_SERVICE);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm daily = org.robolectric.Shadows.shadowOf(alarms).peekNextScheduledAlarm();
+        assertEquals(24 * 60 * 60 * 1000L, daily.interval);
     }
 
     @Test

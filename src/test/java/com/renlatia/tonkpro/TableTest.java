@@ -296,12 +296,28 @@ public class TableTest {
     }
 
     @Test
-    public void emojiIsSentForMySeat() throws Exception {
+    public void emojiIsSentForMySeatAndFloatsFromAnotherSeat() throws Exception {
         Host host = dealt();
+        java.util.List<String> floated = new java.util.ArrayList<>();
+        for (int id : new int[]{R.id.emoji_bottom, R.id.emoji_left}) {
+            ((android.view.ViewGroup) host.view(id)).setOnHierarchyChangeListener(new android.view.ViewGroup.OnHierarchyChangeListener() {
+                public void onChildViewAdded(View parent, View child) {
+                    floated.add(host.top().getResources().getResourceEntryName(parent.getId()));
+                }
+
+                public void onChildViewRemoved(View parent, View child) {
+                }
+            });
+        }
         host.tap(R.id.emoji2);
         JSONObject smiley = host.awaitSent("SMILEY", 3000).getJSONObject("data");
         assertEquals("emoji2", smiley.getString("smiley_id"));
         assertEquals(1, smiley.getInt("seat"));
+        assertTrue(host.await(() -> floated.contains("emoji_bottom"), 3000));
+
+        push("JU", "{seat:2,uid:'u2002',name:'Bea Knock',kdots:0,cc:5,pp:'',card:['k-2','k-3','k-4','k-5','k-6'],sp_card:[]}");
+        push("SMILEY", "{seat:2,smiley_id:'emoji3'}");
+        assertTrue(host.await(() -> floated.contains("emoji_left"), 3000));
     }
 
     @Test
