@@ -310,6 +310,10 @@ public class ScreensTest {
         assertEquals("av2", host.awaitSent("UUA", 3000).getJSONObject("data").getString("av_id"));
         assertTrue(host.await(() -> PreferenceManager.getUserPicture().equals("av2"), 3000));
         host.tap(R.id.avater_submit_btn);
+        ((EditText) host.view(R.id.avater_edittext)).setText("   ");
+        host.tap(R.id.avater_submit_btn);
+        assertEquals("PLEASE ENTER YOUR USERNAME", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.server.received("UUP").isEmpty());
         ((EditText) host.view(R.id.avater_edittext)).setText("  Sam   Stone ");
         host.tap(R.id.avater_submit_btn);
         assertEquals("Sam Stone", host.awaitSent("UUP", 3000).getJSONObject("data").getString("un"));
