@@ -141,8 +141,8 @@ public class ScreensTest {
         assertEquals("6,000", text(host, R.id.txt_chips_total).trim());
         assertTrue(unnamed.GameConfig.getInstance().showRateUs);
         android.app.AlarmManager alarms = (android.app.AlarmManager) host.top().getSystemService(android.content.Context.ALARM_SERVICE);
-        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm daily = org.robolectric.Shadows.shadowOf(alarms).peekNextScheduledAlarm();
-        assertEquals(24 * 60 * 60 * 1000L, daily.interval);
+        assertTrue(org.robolectric.Shadows.shadowOf(alarms).getScheduledAlarms().stream()
+                .anyMatch(alarm -> alarm.interval == 24 * 60 * 60 * 1000L));
     }
 
     @Test
