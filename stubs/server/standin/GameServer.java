@@ -56,8 +56,14 @@ public class GameServer {
         reset();
     }
 
-    /** Back to the reply table's answers and the plain server info, with nothing received. */
+    /** Back to the reply table's answers and the plain server info, with nothing received and no client. */
     public void reset() throws Exception {
+        client = null;
+        if (socket != null) {
+            for (WebSocket conn : socket.getConnections()) {
+                conn.close();
+            }
+        }
         replies = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server", replyTable)), StandardCharsets.UTF_8));
         info = new JSONObject().put("MMF", false).put("proto", "ws").put("host", "127.0.0.1").put("port", String.valueOf(httpPort + 1));
         clearReceived();
@@ -129,6 +135,10 @@ public class GameServer {
 
             @Override
             public void onMessage(WebSocket conn, String message) {
+                if (conn != client) {
+                    // a client from before the last reset
+                    return;
+                }
                 try {
                     JSONObject event = new JSONObject(message);
                     synchronized (received) {

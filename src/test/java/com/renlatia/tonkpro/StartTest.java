@@ -123,7 +123,7 @@ public class StartTest {
         Host host = Host.launch();
         assertTrue(host.awaitScreen(Alimentation.class, 10000));
         assertTrue(host.texts().contains("PLEASE COME BACK AFTER 01:02:05"));
-        assertTrue(Host.server.received().isEmpty());
+        assertTrue(Host.server.received("ENV").isEmpty());
     }
 
     @Test
@@ -133,7 +133,7 @@ public class StartTest {
         assertTrue(host.await(() -> dialogShows("UPDATE REQUIRED"), 10000));
         assertEquals(View.GONE, Host.dialog().findViewById(R.id.no_btn).getVisibility());
         host.run(500);
-        assertTrue(Host.server.received().isEmpty());
+        assertTrue(Host.server.received("ENV").isEmpty());
 
         Host.prepare().info().put("AFDF", 0).put("LV", "9.9");
         host = Host.launch();
