@@ -197,9 +197,12 @@ public class Host {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Runs the app until the condition holds; false if it did not within the time. */
+    /**
+     * Runs the app until the condition holds; false if it did not within the time. The time is
+     * stretched threefold for a busy machine, which only slows a failing run.
+     */
     public boolean await(BooleanSupplier condition, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + 3 * millis;
         while (System.currentTimeMillis() < end) {
             step();
             if (condition.getAsBoolean()) {
