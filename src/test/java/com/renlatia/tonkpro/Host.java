@@ -87,6 +87,13 @@ public class Host {
         return server;
     }
 
+    /** The stand-in's login reply with one field of its data changed. */
+    public static void loginReplyWith(String field, Object value) throws Exception {
+        org.json.JSONArray login = new org.json.JSONArray(server.replies("LOGIN"));
+        login.getJSONObject(0).getJSONObject("data").put(field, value);
+        server.reply("LOGIN", login);
+    }
+
     /** A user who logged in as a guest before. */
     public static void storedGuest() throws Exception {
         prepare();

@@ -77,9 +77,8 @@ public class LobbyTest {
 
     @Test
     public void loginReplyWithATableRunningRejoinsIt() throws Exception {
-        JSONArray login = new JSONArray(Host.prepare().replies("LOGIN"));
-        login.getJSONObject(0).getJSONObject("data").put("reconnect", true);
-        Host.server.reply("LOGIN", login);
+        Host.prepare();
+        Host.loginReplyWith("reconnect", true);
         Host host = Host.launch();
         host.await(() -> host.view(R.id.const_loginbtn).getVisibility() == View.VISIBLE, 10000);
         host.tap(R.id.btn_guest);
@@ -157,9 +156,8 @@ public class LobbyTest {
 
     @Test
     public void returningUserGetsWeeklyWinnerAndDailyBonus() throws Exception {
-        JSONArray login = new JSONArray(Host.prepare().replies("LOGIN"));
-        login.getJSONObject(0).getJSONObject("data").put("first_time", 0);
-        Host.server.reply("LOGIN", login);
+        Host.prepare();
+        Host.loginReplyWith("first_time", 0);
         Host host = Host.lobby();
         assertNotNull(host.awaitSent("WW", 3000));
         assertNotNull(host.awaitSent("DBINFO", 3000));

@@ -126,9 +126,8 @@ public class ScreensTest {
 
     @Test
     public void dailyBonusSpinsToTheWinAndShowsTheTotals() throws Exception {
-        JSONArray login = new JSONArray(Host.prepare().replies("LOGIN"));
-        login.getJSONObject(0).getJSONObject("data").put("first_time", 0);
-        Host.server.reply("LOGIN", login);
+        Host.prepare();
+        Host.loginReplyWith("first_time", 0);
         Host.server.reply("WW", new JSONArray("[{en:'WW',err:true,data:{}}]"));
         Host host = Host.lobby();
         assertTrue(host.awaitScreen(EverydayBonus.class, 5000));
@@ -147,9 +146,8 @@ public class ScreensTest {
 
     @Test
     public void weeklyWinnerShowsTheChipsAndCloses() throws Exception {
-        JSONArray login = new JSONArray(Host.prepare().replies("LOGIN"));
-        login.getJSONObject(0).getJSONObject("data").put("first_time", 0);
-        Host.server.reply("LOGIN", login);
+        Host.prepare();
+        Host.loginReplyWith("first_time", 0);
         Host.server.reply("DBINFO", new JSONArray("[{en:'DBINFO',err:false,data:{}}]"));
         Host host = Host.lobby();
         assertTrue(host.awaitScreen(WeeklyChampion.class, 5000));

@@ -340,9 +340,7 @@ public class TableTest {
     @Test
     public void rejoinsAfterAReconnect() throws Exception {
         Host host = dealt();
-        JSONArray login = new JSONArray(Host.server.replies("LOGIN"));
-        login.getJSONObject(0).getJSONObject("data").put("reconnect", true);
-        Host.server.reply("LOGIN", login);
+        Host.loginReplyWith("reconnect", true);
         Host.server.dropClient();
         assertNotNull(host.awaitSent("RCT", 8000));
         assertTrue(host.await(() -> text(host, R.id.txt_bv).equals("BET : 100"), 5000));
