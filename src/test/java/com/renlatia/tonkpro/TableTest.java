@@ -40,6 +40,11 @@ public class TableTest {
         });
     }
 
+    /** The card face a hand slot shows. */
+    static int face(Host host, int id) {
+        return org.robolectric.Shadows.shadowOf(host.view(id).getBackground()).getCreatedFromResId();
+    }
+
     static void push(String en, String data) throws Exception {
         Host.server.push(new JSONObject().put("en", en).put("err", false).put("data", new JSONObject(data)));
     }
@@ -259,7 +264,7 @@ public class TableTest {
 
     @Test
     public void soundVibrateInfoPanelAndSort() throws Exception {
-        Host host = dealt();
+        Host host = dealt("['k-2','c-5','l-3','c-1','k-13']");
         host.tap(R.id.playing_info);
         assertEquals(View.VISIBLE, host.view(R.id.ti_popup_container).getVisibility());
         host.tap(R.id.sound_container);
@@ -267,8 +272,10 @@ public class TableTest {
         host.tap(R.id.vibration_container);
         assertTrue(host.await(() -> Host.server.received("UUP").size() == 2, 3000));
         assertEquals(0, Host.server.received("UUP").get(1).getJSONObject("data").getInt("vb"));
+        assertEquals(R.drawable.c5, face(host, R.id.card2));
         host.tap(R.id.playing_btn_sort);
-        assertEquals(View.VISIBLE, host.view(R.id.card5).getVisibility());
+        assertEquals(R.drawable.k2, face(host, R.id.card2));
+        assertEquals(R.drawable.playing_btn_sort1, org.robolectric.Shadows.shadowOf(host.view(R.id.playing_btn_sort).getBackground()).getCreatedFromResId());
     }
 
     @Test
