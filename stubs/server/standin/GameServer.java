@@ -30,7 +30,8 @@ import javax.crypto.spec.SecretKeySpec;
  * server info, encrypted with the app's AES key and IV (settings in strings.xml), and a WebSocket
  * endpoint on the next port records each {"en","data"} event the client sends and answers it from a
  * reply table (client event name to a list of server events, "$field" standing for that field of
- * the request's data). push() sends a server event unasked.
+ * the request's data, "$field|fallback" the fallback where that field is empty). push() sends a
+ * server event unasked.
  */
 public class GameServer {
     private final String key, iv;
@@ -195,7 +196,10 @@ public class GameServer {
             return out;
         }
         if (template instanceof String && ((String) template).startsWith("$")) {
-            return data.opt(((String) template).substring(1));
+            // "$field|fallback": the fallback where the request's field is missing or empty
+            String[] field = ((String) template).substring(1).split("\\|", 2);
+            Object value = data.opt(field[0]);
+            return field.length > 1 && (value == null || "".equals(value)) ? field[1] : value;
         }
         return template;
     }

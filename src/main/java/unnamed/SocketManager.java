@@ -13,6 +13,7 @@ import android.util.Base64;
 import com.renlatia.Helper.PreferenceManager;
 import com.renlatia.tonkpro.GameMainScreen;
 import com.renlatia.tonkpro.GamePlaying;
+import com.renlatia.tonkpro.HomeScreen;
 import com.renlatia.tonkpro.NoConnecting;
 import com.renlatia.tonkpro.R;
 
@@ -143,17 +144,22 @@ public class SocketManager {
         }
     }
 
-    /** A connection that closed without being asked to: reconnect, or show NoConnecting. */
+    /**
+     * A connection that closed without being asked to: reconnect, or show NoConnecting. A
+     * reconnect that fails ends on NoConnecting too, whose try-again connects.
+     */
     private static void lost() {
-        if (GameConfig.takeDeliberateDisconnect() || isReconnecting()) {
+        if (GameConfig.takeDeliberateDisconnect()) {
             return;
         }
+        boolean retried = isReconnecting();
+        GameConfig.setReconnectionInProgress(false);
         post(1005, null);
         Activity current = activity;
         if (current == null) {
             return;
         }
-        if (isNetworkAvailable(current)) {
+        if (!retried && isNetworkAvailable(current)) {
             GameConfig.setReconnectionInProgress(true);
             connect(true, current);
         } else {
@@ -181,7 +187,10 @@ public class SocketManager {
             MAIN.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!tableEvent) {
+                    if (en.equals("MNT") && HomeScreen.handler != null) {
+                        // The lobby counts maintenance down, also for the table over it.
+                        HomeScreen.handler.sendMessage(Message.obtain(HomeScreen.handler, what, raw));
+                    } else if (!tableEvent) {
                         deliver(what, 0, raw);
                     } else if (GamePlaying.uiHandler == null) {
                         GameConfig.getInstance().pendingMessages.add(raw);

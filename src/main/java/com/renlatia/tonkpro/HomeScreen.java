@@ -914,6 +914,7 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
         // Stops the ping and inactivity timers kept in GameConfig, since they belong to this
         // screen. Clearing each background below drops the references to its drawable.
         super.onDestroy();
+        handler = null;
         try {
             if (exitDialog != null && exitDialog.isShowing()) {
                 exitDialog.dismiss();
@@ -2113,6 +2114,9 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
                             if (settings.checkReconnect) {
                                 dismissLoader();
                                 settings.checkReconnect = false;
+                                // 1005 stopped the ping and idle watch; logged in again, they run again.
+                                startIdleTimer();
+                                startInactivityTimer();
                                 if (data.has("reconnect") && data.getBoolean("reconnect")) {
                                     showMessageLoader(getResources().getString(R.string.Rejointable));
                                     GameMessages.sendRecentTable();

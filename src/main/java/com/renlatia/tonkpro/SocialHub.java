@@ -452,6 +452,7 @@ public class SocialHub extends BaseActivity implements View.OnClickListener, Vie
 
         selectAllText = findViewById(R.id.selectalltext);
         selectAllCheck = findViewById(R.id.select_all);
+        selectAllCheck.setOnCheckedChangeListener(selectAllListener);
 
         searchField.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         final InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

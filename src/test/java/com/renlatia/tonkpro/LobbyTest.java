@@ -224,6 +224,8 @@ public class LobbyTest {
         host.tap(host.betCard(0));
         assertTrue(host.awaitScreen(GamePlaying.class, 5000));
         assertTrue(host.await(() -> text(host, R.id.txt_maintenance).contains("00:0"), 3000));
+        push("MNT", new JSONObject().put("startAfter", 3725));
+        assertTrue(host.await(() -> text(host, R.id.txt_maintenance).contains("01:02:0"), 3000));
     }
 
     @Test

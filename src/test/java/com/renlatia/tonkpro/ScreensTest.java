@@ -116,10 +116,8 @@ public class ScreensTest {
         PreferenceManager.setLoginType("");
         Host again = socialHub(R.id.btn_fb);
         again.tap(R.id.lb_send_text);
-        friends = list(again, R.id.lb_recyleview, 3);
-        for (int i = 0; i < 3; i++) {
-            again.tap(row(again, friends, i).findViewById(R.id.select));
-        }
+        list(again, R.id.lb_recyleview, 3);
+        again.tap(R.id.select_all);
         again.tap(R.id.send_gift_btn);
         assertTrue(again.await(() -> alertShows("PLEASE SELECT A FRIEND"), 3000));
     }
@@ -242,7 +240,7 @@ public class ScreensTest {
         host.tap(R.id.dashboard_btn_setting);
         host.tap(R.id.supprt_btn);
         assertTrue(host.awaitScreen(GameFeedback.class, 3000));
-        ((EditText) host.view(R.id.name)).setText("Sam");
+        assertEquals("Guest", text(host, R.id.name));
         host.tap(R.id.send_btn);
         assertTrue(alertShows("Please enter your email".toUpperCase()));
         Host.dialog().dismiss();

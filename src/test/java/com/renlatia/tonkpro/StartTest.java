@@ -188,6 +188,18 @@ public class StartTest {
         Host.server.dropClient();
         assertTrue(host.await(() -> Host.server.received("LOGIN").size() == 2, 8000));
         assertTrue(host.top() instanceof HomeScreen);
+        Host.server.clearReceived();
+        assertNotNull(host.awaitSent("PING", 7000));
+        assertNotNull(unnamed.GameConfig.inactivityTimer);
+
+        // the server is not back yet: the reconnect fails and NoConnecting's try-again connects
+        String url = unnamed.SocketManager.socketUrl;
+        unnamed.SocketManager.socketUrl = "ws://127.0.0.1:9";
+        Host.server.dropClient();
+        assertTrue(host.awaitScreen(NoConnecting.class, 8000));
+        unnamed.SocketManager.socketUrl = url;
+        host.tap(R.id.tryagain_btn);
+        assertTrue(host.await(() -> Host.server.received("LOGIN").size() == 1 && host.top() instanceof HomeScreen, 8000));
     }
 
     @Test
