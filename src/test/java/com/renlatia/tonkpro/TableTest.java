@@ -267,6 +267,9 @@ public class TableTest {
         Host host = dealt("['k-2','c-5','l-3','c-1','k-13']");
         host.tap(R.id.playing_info);
         assertEquals(View.VISIBLE, host.view(R.id.ti_popup_container).getVisibility());
+        assertEquals("BET : 100", text(host, R.id.txt_bv));
+        host.tap(R.id.playing_btn_back);
+        assertEquals(View.VISIBLE, host.view(R.id.btl_popup_container).getVisibility());
         host.tap(R.id.sound_container);
         assertEquals(0, host.awaitSent("UUP", 3000).getJSONObject("data").getInt("su"));
         host.tap(R.id.vibration_container);
