@@ -86,15 +86,15 @@ public class HttpRequestThread extends Thread {
             URL url1 = new URL(url);
             HttpURLConnection connection = (HttpURLConnection)url1.openConnection();
             try {
-                // A non-200 status sends nothing to the handler. IOExceptions from the request end
-                // in the inner catch, so they skip the 1002 message and the offline dialog.
+                // A non-200 status sends nothing to the handler. IOExceptions from the request go on
+                // to the outer catch, which sends 1002 and may show the offline dialog.
                 int statusCode = connection.getResponseCode();
                 if ( statusCode == 200 ) {
                     InputStream iStream = connection.getInputStream();
                     readResponse(iStream);
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
+            } finally {
+                connection.disconnect();
             }
 		} catch (Exception e) {
             GameConfig.log("www TIME OUT:::::::::   11111");

@@ -97,6 +97,7 @@ public class SoundManager {
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                 .build();
         soundPool = new SoundPool.Builder()
+                .setMaxStreams(5)
                 .setAudioAttributes(attributes)
                 .build();
     }
@@ -128,13 +129,13 @@ public class SoundManager {
      * case; with no context the check passes.
      */
     private boolean isAppInForeground(){
-        List<ActivityManager.RunningTaskInfo> taskInfo = null;
+        List<ActivityManager.RunningAppProcessInfo> taskInfo = null;
         if(context!=null) {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (activityManager != null){
-                taskInfo = activityManager.getRunningTasks(Integer.MAX_VALUE); // latest activity first
+                taskInfo = activityManager.getRunningAppProcesses(); // this app's own tasks are listed in the background too
             }
-            return taskInfo != null && taskInfo.get(0).topActivity.getPackageName().equalsIgnoreCase(context.getPackageName());
+            return taskInfo != null && taskInfo.get(0).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         }
         return true;
     }
@@ -279,12 +280,13 @@ public class SoundManager {
     }
 
     /**
-     * Rewinds after stopping; any error is printed and never reaches the caller.
+     * Pauses and rewinds, so a later startMusic plays from the start; any error is printed and
+     * never reaches the caller.
      */
     public void stopMusic() {
         try{
             if(musicPlayer != null && musicPlayer.isPlaying()){
-                musicPlayer.stop();
+                musicPlayer.pause();
                 musicPlayer.seekTo(0);
             }
         } catch (Exception e){

@@ -90,7 +90,7 @@ public class CountAnimationTextView extends TextView {
 
     @Override
     public Drawable getForeground() {
-        return foregroundDrawable == null ?
+        return foregroundDrawable != null ?
                 foregroundDrawable :
                 new ColorDrawable(getCurrentTextColor());
     }
@@ -194,6 +194,7 @@ public class CountAnimationTextView extends TextView {
                 }
                 setStroke(strokeWidth, strokeColor, strokeJoin, strokeMiter);
             }
+            typedArray.recycle();
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

@@ -73,6 +73,7 @@ public class LocalNotification extends BroadcastReceiver {
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
                     .setSound(soundUri)
                     .setContentIntent(contentIntent)
+                    .setAutoCancel(true)
                     .setWhen(System.currentTimeMillis())
                     .setPriority(0);
         }
@@ -92,19 +93,21 @@ public class LocalNotification extends BroadcastReceiver {
     }
 
     /**
-     * Reports foreground when any returned task's top activity belongs to this package.
+     * Reports foreground when this package's process is the one in front of the user. Its tasks
+     * are listed even while it is in the background, so they cannot tell.
      */
     private boolean isAppInForeground(Context context) {
         boolean isInForeground = false;
 
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> tasks = null;
+        List<ActivityManager.RunningAppProcessInfo> tasks = null;
         if (activityManager != null) {
-            tasks = activityManager.getRunningTasks(Integer.MAX_VALUE);
+            tasks = activityManager.getRunningAppProcesses();
         }
         if (tasks != null) {
             for (int i = 0; i < tasks.size(); i++) {
-                if (tasks.get(i).topActivity.getPackageName().equalsIgnoreCase(context.getPackageName())) {
+                if (tasks.get(i).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                        && tasks.get(i).processName.equalsIgnoreCase(context.getPackageName())) {
                     isInForeground = true;
                     break;
                 }

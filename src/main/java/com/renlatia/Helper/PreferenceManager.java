@@ -24,6 +24,7 @@ import com.renlatia.tonkpro.GamePlaying;
 import com.renlatia.tonkpro.NoConnecting;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.List;
 import java.util.Locale;
@@ -44,11 +45,11 @@ public class PreferenceManager extends MultiDexApplication {
     private static int maxAttempts = 5;
 
     /**
-     * DecimalFormat uses the default locale, and Double.valueOf parses the result. For example,
-     * 1.234567 becomes 1.23.
+     * DecimalFormat uses US symbols, so Double.valueOf can parse the result in any locale. For
+     * example, 1.234567 becomes 1.23.
      */
     public static double roundTwoDecimals(double value) {
-        return Double.valueOf(new DecimalFormat("###.##").format(value));
+        return Double.valueOf(new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.US)).format(value));
     }
 
     public static void setFirstTime(int i) {

@@ -1066,9 +1066,10 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
     @Override
     public void finish() {
         // Clearing the static handler after super.finish drops pending splash callbacks and late
-        // server replies, so none of them touch this screen once it is finishing.
+        // server replies, so none of them touch this screen once it is finishing. An instance
+        // that finishes at once in onCreate leaves the running screen's handler alone.
         super.finish();
-        if (eventHandler != null) {
+        if (isNewLaunch && eventHandler != null) {
             eventHandler.removeCallbacksAndMessages(null);
             eventHandler = null;
         }
@@ -1142,6 +1143,10 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
     protected void onDestroy() {
         super.onDestroy();
         try {
+            if (loadingHandler != null) {
+                loadingHandler.removeCallbacksAndMessages(null);
+                loadingHandler = null;
+            }
             if (updateDialog != null && updateDialog.isShowing()) {
                 updateDialog.dismiss();
             }

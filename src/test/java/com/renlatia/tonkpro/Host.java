@@ -258,7 +258,8 @@ public class Host {
     private void reportTasks(Application app) {
         ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = foreground && top() != null ? top().getComponentName() : new ComponentName("com.android.launcher", "Home");
+        // as on a device, the app sees only its own tasks, in front or not
+        task.topActivity = top() != null ? top().getComponentName() : new ComponentName(app, GameMainScreen.class);
         shadowOf(manager).setTasks(Collections.singletonList(task));
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, new String[]{app.getPackageName()});
         process.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
@@ -275,6 +276,17 @@ public class Host {
     /** The same press and release, with nothing run after it yet. */
     public void press(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        touch(view);
+    }
+
+    /** Two taps in quick succession. */
+    public void doubleTap(View view) throws Exception {
+        press(view);
+        touch(view);
+        step();
+    }
+
+    private void touch(View view) {
         if (shadowOf(view).getOnTouchListener() != null) {
             long now = SystemClock.uptimeMillis();
             float x = view.getWidth() / 2f, y = view.getHeight() / 2f;

@@ -104,7 +104,12 @@ public class ScreensTest {
     @Test
     public void sendTabSendsChipsToTheChosenFriends() throws Exception {
         Host host = socialHub(R.id.btn_fb);
-        host.tap(R.id.lb_send_text);
+        // to the collect tab and back before the friend list has come
+        host.press(host.view(R.id.lb_send_text));
+        for (int tab : new int[]{R.id.lb_collect_text, R.id.lb_send_text}) {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(1100));
+            host.view(tab).performClick();
+        }
         RecyclerView friends = list(host, R.id.lb_recyleview, 3);
         host.tap(row(host, friends, 1).findViewById(R.id.select));
         host.tap(R.id.send_gift_btn);
@@ -129,6 +134,11 @@ public class ScreensTest {
         Host.server.reply("WW", new JSONArray("[{en:'WW',err:true,data:{}}]"));
         Host host = Host.lobby();
         assertTrue(host.awaitScreen(EverydayBonus.class, 5000));
+        java.lang.reflect.Field music = unnamed.SoundManager.class.getDeclaredField("musicPlayer");
+        music.setAccessible(true);
+        android.media.MediaPlayer reel = (android.media.MediaPlayer) music.get(null);
+        // a call in a state that does not allow it puts the player in error, as on a device
+        org.robolectric.Shadows.shadowOf(reel).setInvalidStateBehavior(org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         host.tap(R.id.btnspin);
         assertNotNull(host.awaitSent("DB", 3000));
         assertTrue(host.await(() -> host.view(R.id.bottom_bg).getVisibility() == View.VISIBLE, 10000));
@@ -136,6 +146,10 @@ public class ScreensTest {
         assertEquals(5, ((WheelView) host.view(R.id.wheel2)).getCurrentItem());
         assertEquals(4, ((WheelView) host.view(R.id.wheel3)).getCurrentItem());
         assertEquals("6,000", text(host, R.id.txt_chips_total).trim());
+        // the reel music stopped with the wheels and plays again on the next spin
+        assertFalse(reel.isPlaying());
+        unnamed.SoundManager.getInstance().startMusic();
+        assertTrue(reel.isPlaying());
         assertTrue(unnamed.GameConfig.getInstance().showRateUs);
         android.app.AlarmManager alarms = (android.app.AlarmManager) host.top().getSystemService(android.content.Context.ALARM_SERVICE);
         assertTrue(org.robolectric.Shadows.shadowOf(alarms).getScheduledAlarms().stream()
@@ -276,6 +290,7 @@ public class ScreensTest {
 
     @Test
     public void leaderboardTabsRewardsAndCountdown() throws Exception {
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
         Host host = Host.lobby();
         host.tap(R.id.dashboard_btn_leaderboard);
         assertTrue(host.awaitScreen(GameUsersLeaderboard.class, 5000));
@@ -289,6 +304,7 @@ public class ScreensTest {
         RecyclerView fame = list(host, R.id.lb_recyleview, 1);
         assertEquals("2.5 M", ((TextView) row(host, fame, 0).findViewById(R.id.lb_user_chip_amount)).getText().toString());
         assertEquals(View.VISIBLE, host.view(R.id.hall_of_fame_img).getVisibility());
+        java.util.Locale.setDefault(java.util.Locale.US);
     }
 
     @Test
@@ -306,6 +322,8 @@ public class ScreensTest {
         assertEquals("av2", host.awaitSent("UUA", 3000).getJSONObject("data").getString("av_id"));
         assertTrue(host.await(() -> PreferenceManager.getUserPicture().equals("av2"), 3000));
         host.tap(R.id.avater_submit_btn);
+        EditText name = host.view(R.id.avater_edittext);
+        assertTrue(name.getLayoutParams().height > name.getTextSize());
         ((EditText) host.view(R.id.avater_edittext)).setText("   ");
         host.tap(R.id.avater_submit_btn);
         assertEquals("PLEASE ENTER YOUR USERNAME", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());

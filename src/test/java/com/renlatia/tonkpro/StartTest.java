@@ -61,9 +61,15 @@ public class StartTest {
     public void storedLoginLogsInByItself() throws Exception {
         Host.storedGuest();
         Host host = Host.launch();
+        TextView loading = host.view(R.id.txtloading);
         JSONObject login = host.awaitSent("LOGIN", 10000);
         assertEquals("guest", login.getJSONObject("data").getString("ult"));
         assertTrue(host.awaitScreen(HomeScreen.class, 8000));
+        // the closed start screen's loading bar has stopped
+        host.run(300);
+        loading.setText("");
+        host.run(200);
+        assertEquals("", loading.getText().toString());
     }
 
     @Test
@@ -92,6 +98,9 @@ public class StartTest {
     public void guestLoginStoresTheUserAndOpensTheLobby() throws Exception {
         Host host = Host.launch();
         assertTrue(host.await(() -> host.view(R.id.const_loginbtn).getVisibility() == View.VISIBLE, 10000));
+        // a second start, as from a notification, closes at once and leaves this one working
+        host.top().startActivity(new Intent(host.top(), GameMainScreen.class));
+        assertTrue(host.await(() -> host.opened.size() == 2 && host.stack.size() == 1, 3000));
         host.tap(R.id.btn_guest);
         JSONObject login = host.awaitSent("LOGIN", 5000);
         assertEquals("guest", login.getJSONObject("data").getString("ult"));
@@ -159,6 +168,26 @@ public class StartTest {
         host.tap(R.id.tryagain_btn);
         assertTrue(host.awaitScreen(GameMainScreen.class, 3000));
         assertNotNull(host.awaitSent("ENV", 8000));
+
+        // the server info connection drops before its reply
+        String url = unnamed.SocketManager.serverUrl;
+        try (java.net.ServerSocket dropping = new java.net.ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                while (true) {
+                    try {
+                        dropping.accept().close();
+                    } catch (java.io.IOException e) {
+                        return;
+                    }
+                }
+            }).start();
+            Host.prepare();
+            unnamed.SocketManager.serverUrl = "http://127.0.0.1:" + dropping.getLocalPort();
+            Host dropped = Host.launch();
+            assertTrue(dropped.awaitScreen(NoConnecting.class, 10000));
+        } finally {
+            unnamed.SocketManager.serverUrl = url;
+        }
     }
 
     @Test
