@@ -621,23 +621,23 @@ public class Champion extends BaseActivity implements View.OnTouchListener {
 		countdownTimer = new Timer();
 		countdownTimer.scheduleAtFixedRate(new TimerTask() {
 			public void run() {
-				// This runs on the Timer thread, so only the text update is posted to the UI
-				// thread.
+				// This runs on the Timer thread, so the text update and the finish are posted to
+				// the UI thread.
 				countdownSeconds--;
 				runOnUiThread(new Runnable() {
 					public void run() {
 						String message = "NEXT ROUND WILL START IN " + countdownSeconds + " SEC.";
 						messageText.setText(message);
+						if (countdownSeconds <= 0) {
+							if (countdownTimer != null) {
+								countdownTimer.cancel();
+								countdownTimer = null;
+							}
+							finish();
+							overridePendingTransition(0, R.anim.screen_anim_exit);
+						}
 					}
 				});
-				if (countdownSeconds <= 0) {
-					if (countdownTimer != null) {
-						countdownTimer.cancel();
-						countdownTimer = null;
-					}
-					finish();
-					overridePendingTransition(0, R.anim.screen_anim_exit);
-				}
 			}
 		}, 0, 1000);
 	}

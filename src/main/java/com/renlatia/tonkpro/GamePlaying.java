@@ -1413,7 +1413,7 @@ public class GamePlaying extends BaseActivity implements View.OnClickListener {
                     updatePickCard(true, true);
                 }
             }
-        } else if (SystemClock.elapsedRealtime() - lastClickTime < 400 && countActivePlayers() == 1 || countActivePlayers() == 1) {
+        } else if (SystemClock.elapsedRealtime() - lastClickTime < 400 && countActivePlayers() == 1) {
             resetWithMessage(handCards.get(index));
         } else {
             for (int i = 0; i < handCards.size(); i++) {
@@ -2025,7 +2025,7 @@ public class GamePlaying extends BaseActivity implements View.OnClickListener {
                     } else if (seatPos == leftSeat) {
                         bottomSlotActive = false;
                         drawPile.setVisibility(View.INVISIBLE);
-                        bottomMarker.setVisibility(View.INVISIBLE);
+                        discardTarget.setVisibility(View.INVISIBLE);
                     } else if (seatPos == leftSeat2) {
                         bottomSlotActive = false;
                         bottomSeatDot.setVisibility(View.INVISIBLE);
@@ -2105,12 +2105,12 @@ public class GamePlaying extends BaseActivity implements View.OnClickListener {
                 bottomHit1After.setVisibility(View.GONE);
             } else if (seatPos == leftSeat) {
                 bottomSlotActive = false;
-                bottomHit1Before.setVisibility(View.INVISIBLE);
-                bottomHit1After.setVisibility(View.INVISIBLE);
+                drawPile.setVisibility(View.INVISIBLE);
+                discardTarget.setVisibility(View.INVISIBLE);
             } else if (seatPos == leftSeat2) {
                 bottomSlotActive = false;
-                bottomHit1Before.setVisibility(View.INVISIBLE);
-                bottomHit1After.setVisibility(View.INVISIBLE);
+                bottomSeatDot.setVisibility(View.INVISIBLE);
+                bottomMarker.setVisibility(View.INVISIBLE);
             }
 
             if (anyTonkBadgeVisible()) return;
@@ -2171,6 +2171,8 @@ public class GamePlaying extends BaseActivity implements View.OnClickListener {
                                     if (discardHistory.size() > 0) {
                                         String cardStr=discardHistory.get(discardHistory.size() - 1);
                                         btnCallTwo.setBackgroundResource(getDrawableIdPlain(cardStr));
+                                    } else {
+                                        btnCallTwo.setBackgroundResource(R.drawable.card_bg);
                                     }
                                 } else {
                                     btnCallTwo.setBackgroundResource(R.drawable.card_bg);
@@ -3146,7 +3148,7 @@ public class GamePlaying extends BaseActivity implements View.OnClickListener {
         ArrayList<Integer> previousCards = previousSeats(bottomSeatCount, cards.size());
         if (targetSeat == mySeat) {
             int[] newX = new int[previousCards.size()];
-            if (discardSlots.length < bottomMelds.size() - 1) {
+            if (discardSlots.length > bottomMelds.size() - 1) {
                 newX[0] = getViewScreenX(discardSlots[bottomMelds.size() - 1]);
             } else {
                 newX[0] = getViewScreenX(discardSlots[bottomMelds.size() - 2]);
@@ -3255,7 +3257,7 @@ public class GamePlaying extends BaseActivity implements View.OnClickListener {
             int[] newX = new int[previousCards.size()];
             newX[0] = getViewScreenX(seatThreeCards[cardsSeat2.size() - 1]);
             int gap = config.screenWidth * 30 / 1280;
-            newX[0] += gap;
+            newX[0] -= gap;
             for (int i = 1; i < newX.length; i++) {
                 // This seat lays cards leftward, so each later card sits one gap to the left of
                 // the previous one.
@@ -3390,7 +3392,7 @@ public class GamePlaying extends BaseActivity implements View.OnClickListener {
                 .apply(RequestOptions.errorOf(R.drawable.default_profile))
                 .apply(RequestOptions.circleCropTransform())
                 .into(bonusIconA);
-        if (config.roomInfo.getGameMode().equalsIgnoreCase("knock")) {
+        if (config.roomInfo != null && config.roomInfo.getGameMode().equalsIgnoreCase("knock")) {
             bonusGroup.setVisibility(View.VISIBLE);
             for (ImageView d : bonusIcons)
                 d.setBackgroundResource(R.drawable.dot_empty);
@@ -3503,7 +3505,7 @@ public class GamePlaying extends BaseActivity implements View.OnClickListener {
             int[] targetX = new int[handIdx.size()];
             // The target x is read before bottomMelds.addAll below, so the index points at the
             // last card already in the meld; the new cards are then spaced out from that position.
-            if (discardSlots.length < bottomMelds.size() - 1)
+            if (discardSlots.length > bottomMelds.size() - 1)
                 targetX[0] = getViewScreenX(discardSlots[bottomMelds.size() - 1]);
             else
                 targetX[0] = getViewScreenX(discardSlots[bottomMelds.size() - 2]);
@@ -3674,7 +3676,7 @@ public class GamePlaying extends BaseActivity implements View.OnClickListener {
                 .apply(RequestOptions.circleCropTransform())
                 .into(avatarView);
 
-        if (config.roomInfo.getGameMode().equalsIgnoreCase("knock")) {
+        if (config.roomInfo != null && config.roomInfo.getGameMode().equalsIgnoreCase("knock")) {
             inviteGroupA.setVisibility(View.VISIBLE);
 
             // Resets all five dots to empty before filling, so a lower count than before is shown
@@ -4000,7 +4002,7 @@ public class GamePlaying extends BaseActivity implements View.OnClickListener {
      * when discardHistory has at least one card. Knock is enabled only when cardSetA exists and
      * its dot count is zero. Otherwise it is disabled and uses the disabled image.
      */
-    private void onMyTurn(){cardPlayed=true;callOneIndicator.setVisibility(View.VISIBLE);callOneIndicator.startAnimation(flipAnim);if(discardHistory.size()>0){callTwoIndicator.setVisibility(View.VISIBLE);callTwoIndicator.startAnimation(flipAnim);}if(cardSetA!=null&&cardSetA.getKnockDots()==0){knockButton.setEnabled(true);knockButton.setBackgroundResource(R.drawable.playing_btn_knock);GameConfig.log("<<<<<<<<<< playingBtnKnock MyTurnCome ");}else{knockButton.setEnabled(false);knockButton.setBackgroundResource(R.drawable.playing_btn_knock_disable);}setDotIndicators(bottomUserDots,cardSetA.getKnockDots());}
+    private void onMyTurn(){cardPlayed=true;callOneIndicator.setVisibility(View.VISIBLE);callOneIndicator.startAnimation(flipAnim);if(discardHistory.size()>0){callTwoIndicator.setVisibility(View.VISIBLE);callTwoIndicator.startAnimation(flipAnim);}if(cardSetA!=null&&cardSetA.getKnockDots()==0){knockButton.setEnabled(true);knockButton.setBackgroundResource(R.drawable.playing_btn_knock);GameConfig.log("<<<<<<<<<< playingBtnKnock MyTurnCome ");}else{knockButton.setEnabled(false);knockButton.setBackgroundResource(R.drawable.playing_btn_knock_disable);}if(cardSetA!=null)setDotIndicators(bottomUserDots,cardSetA.getKnockDots());}
 
     /**
      * Returns true only when every card in chatHistory has the same prefix as the given card. For
@@ -5755,6 +5757,8 @@ public class GamePlaying extends BaseActivity implements View.OnClickListener {
                                     if (discardHistory.size() > 0) {
                                         String lastCard = discardHistory.get(discardHistory.size() - 1);
                                         btnCallTwo.setBackgroundResource(getDrawableIdPlain(lastCard));
+                                    } else {
+                                        btnCallTwo.setBackgroundResource(R.drawable.card_bg);
                                     }
                                 } else {
                                     btnCallTwo.setBackgroundResource(R.drawable.card_bg);
@@ -5913,7 +5917,8 @@ public class GamePlaying extends BaseActivity implements View.OnClickListener {
             }
             int x[] = new int[list.size()];
             // Seat-5 meld row starts at 681/1280 of the width, e.g. x = 1021 at 1920.
-            x[0] = 681 * config.screenWidth / 1280;
+            if (x.length > 0)
+                x[0] = 681 * config.screenWidth / 1280;
             int xDiff = 30 * config.screenWidth / 1280;
             for (int i = 1; i< x.length;i++) {
                 x[i] = x[i-1] + xDiff;
@@ -6030,7 +6035,8 @@ public class GamePlaying extends BaseActivity implements View.OnClickListener {
                         bonusArray[i].setVisibility(View.VISIBLE);
                     }
                 }
-                setDotIndicators(bonusIcons, cardSetB.getKnockDots());
+                if (cardSetB != null)
+                    setDotIndicators(bonusIcons, cardSetB.getKnockDots());
             } else if (seat == leftSeat2) {
                 if (bottomPlayer != null)
                     bottomPlayer.setKnockDots(scoreDots);
@@ -6049,7 +6055,8 @@ public class GamePlaying extends BaseActivity implements View.OnClickListener {
                         bottomCards[i].setVisibility(View.VISIBLE);
                     }
                 }
-                setDotIndicators(bottomDots, bottomPlayer.getKnockDots());
+                if (bottomPlayer != null)
+                    setDotIndicators(bottomDots, bottomPlayer.getKnockDots());
             } else if (seat == mySeat) {
                 if (cardSetA != null)
                     cardSetA.setKnockDots(scoreDots);
@@ -7461,7 +7468,7 @@ public class GamePlaying extends BaseActivity implements View.OnClickListener {
             chatBadge.setVisibility(View.GONE);
             Intent intent = new Intent(this, PlayingChatScreen.class);
             intent.putExtra("data", chatMessages);
-            intent.putExtra("seat", cardSetA.getSeat());
+            intent.putExtra("seat", cardSetA == null ? mySeat : cardSetA.getSeat());
             startActivity(intent);
             overridePendingTransition(R.anim.righttoleft_from, 0);
 

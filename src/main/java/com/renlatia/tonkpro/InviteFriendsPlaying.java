@@ -294,6 +294,9 @@ public class InviteFriendsPlaying extends BaseActivity implements View.OnTouchLi
                     // INVISIBLE, not GONE, so the grid keeps its place in the layout while the
                     // empty text shows.
                     recyclerView.setVisibility(View.INVISIBLE);
+                    if (friendsAdapter != null) {
+                        friendsAdapter.notifyDataSetChanged();
+                    }
                     notext.setVisibility(View.VISIBLE);
                     notext.setText("CURRENTLY NO FRIENDS ONLINE...!!");
                 }

@@ -155,8 +155,11 @@ public class TableTest {
         Host host = dealt();
         drawn(host);
         assertNotNull(host.awaitSent("CCFP", 100));
+        // the drawn card comes up lifted; a tap lowers it and a double tap discards it
         host.tap(R.id.card5);
-        host.tap(R.id.card5);
+        host.run(300);
+        assertTrue(Host.server.received("THCOD").isEmpty());
+        host.doubleTap(host.view(R.id.card5));
         JSONObject discard = host.awaitSent("THCOD", 3000);
         assertEquals("f-4", discard.getJSONObject("data").getString("card"));
         assertTrue(host.await(() -> host.view(R.id.card6).getVisibility() != View.VISIBLE, 3000));
