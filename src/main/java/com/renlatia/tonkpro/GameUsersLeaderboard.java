@@ -579,6 +579,10 @@ public class GameUsersLeaderboard extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
         // Clearing background resources releases the drawables held by these views once the screen
         // is destroyed.
         titleBackground.setBackgroundResource(0);

@@ -940,6 +940,10 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
                 GameConfig.inactivityTimer.cancel();
                 GameConfig.inactivityTimer = null;
             }
+            TelephonyManager telephony = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+            if (telephony != null) {
+                telephony.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+            }
             for (Timer timer : new Timer[]{chipsTimer, challengeTimer, maintenanceTimer}) {
                 if (timer != null) {
                     timer.cancel();
@@ -1523,12 +1527,12 @@ public class HomeScreen extends BaseActivity implements OnClickListener, OnTouch
                     if (soundPlayer != null) {
                         soundPlayer.playButtonClickSound();
                     }
-                    challengeDialog.dismiss();
                     try {
                         if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                             return;
                         }
                         lastClickTime = SystemClock.elapsedRealtime();
+                        challengeDialog.dismiss();
                         showLoader(getResources().getString(R.string.PLEASEWAIT));
                         // Accepting sends the invitation's mode, bet value and table id back, then
                         // stops the auto close timer.

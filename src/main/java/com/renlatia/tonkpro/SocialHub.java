@@ -1152,9 +1152,9 @@ public class SocialHub extends BaseActivity implements View.OnClickListener, Vie
 
     /**
      * Fetches up to 5000 friends with 150x150 pictures in one request, ticks them all, and shows
-     * them in a two-column grid. Results are appended to friends without clearing it; showSendTab
-     * only starts this path while friends is empty. An empty result shows the no-data text. Parse
-     * errors are only logged.
+     * them in a two-column grid. Each result replaces friends; showSendTab only starts this path
+     * while friends is empty. An empty result shows the no-data text. Parse errors are only
+     * logged.
      */
     protected void loadFriends() {
         GameConfig.log("<<<<<< CheckPermissionGranted 111");
@@ -1182,6 +1182,8 @@ public class SocialHub extends BaseActivity implements View.OnClickListener, Vie
                             }
                             updateSelectAll();
 
+                            // A second fetch started before this one answered replaces the list.
+                            friends.clear();
                             for (int i = 0; i < data.length(); i++) {
                                 Friend friend = new Friend();
                                 friend.setId(data.getJSONObject(i).getString("id"));

@@ -62,11 +62,11 @@ public class UserAvatar extends BaseActivity implements View.OnTouchListener {
     }
 
     /**
-     * Also divides by 1280, not by a height reference. With screenHeight 720, scaleHeight(104)
-     * gives 58 px.
+     * Sizes are scaled against a 720-unit height reference. With screenHeight 720,
+     * scaleHeight(104) gives 104 px.
      */
     private int scaleHeight(int value) {
-        return (touchHandler.screenHeight * value) / 1280;
+        return (touchHandler.screenHeight * value) / 720;
     }
 
     private void initViews() {
@@ -258,13 +258,13 @@ public class UserAvatar extends BaseActivity implements View.OnTouchListener {
         params = (ConstraintLayout.LayoutParams) profileFrame.getLayoutParams();
         params.width = scaleHeight(533);
         // The width follows scaleHeight so the frame keeps its 533:515 shape. With screenHeight
-        // 720, that is 299 x 288 px.
+        // 720, that is 533 x 515 px.
         params.height = scaleHeight(533) * 515 / 533;
 
         // EditText
         params = (ConstraintLayout.LayoutParams) usernameInput.getLayoutParams();
         params.width = scaleHeight(250);
-        // Keeps a 5:1 box. With screenHeight 720, that is 140 x 28 px.
+        // Keeps a 5:1 box. With screenHeight 720, that is 250 x 50 px.
         params.height = scaleHeight(250) * 50 / 250;
 
         // Submit Button

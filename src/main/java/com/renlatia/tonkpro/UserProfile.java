@@ -263,7 +263,7 @@ public class UserProfile extends BaseActivity implements View.OnTouchListener {
 
         // chips won amount
         params = (ConstraintLayout.LayoutParams) totalChipsWonValue.getLayoutParams();
-        width = scaleWidth(150);
+        width = scaleHeight(150);
         params.width = width;
 
         // Chips balance text

@@ -195,6 +195,10 @@ public class LobbyTest {
         push("IUT", invite);
         assertTrue(host.await(() -> Host.dialog().isShowing() && Host.dialog().findViewById(R.id.accept_btn) != null, 3000));
         assertEquals("INVITED IN knock MODE...", ((TextView) Host.dialog().findViewById(R.id.txt_invite)).getText().toString());
+        // a tap right after another one is let go, and the invitation stays to be accepted
+        host.view(R.id.txt_knock).performClick();
+        Host.dialog().findViewById(R.id.accept_btn).performClick();
+        assertTrue(Host.dialog().isShowing());
         host.tap(Host.dialog().findViewById(R.id.accept_btn));
         JSONObject aifp = host.awaitSent("AIFP", 3000).getJSONObject("data");
         assertEquals("t77", aifp.getString("tblid"));
