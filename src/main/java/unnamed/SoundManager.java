@@ -133,7 +133,7 @@ public class SoundManager {
         if(context!=null) {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (activityManager != null){
-                taskInfo = activityManager.getRunningAppProcesses(); // this app's own tasks are listed in the background too
+                taskInfo = activityManager.getRunningAppProcesses(); // tasks would list this app in the background too
             }
             return taskInfo != null && taskInfo.get(0).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         }
