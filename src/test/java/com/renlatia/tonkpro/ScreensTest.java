@@ -324,11 +324,11 @@ public class ScreensTest {
         host.tap(R.id.avater_submit_btn);
         EditText name = host.view(R.id.avater_edittext);
         assertTrue(name.getLayoutParams().height > name.getTextSize());
-        ((EditText) host.view(R.id.avater_edittext)).setText("   ");
+        name.setText("   ");
         host.tap(R.id.avater_submit_btn);
         assertEquals("PLEASE ENTER YOUR USERNAME", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(Host.server.received("UUP").isEmpty());
-        ((EditText) host.view(R.id.avater_edittext)).setText("  Sam   Stone ");
+        name.setText("  Sam   Stone ");
         host.tap(R.id.avater_submit_btn);
         assertEquals("Sam Stone", host.awaitSent("UUP", 3000).getJSONObject("data").getString("un"));
         assertTrue(host.await(() -> text(host, R.id.avater_username).equals("Sam Stone"), 3000));
