@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.facebook.HttpMethod;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -32,7 +34,7 @@ public class UserInfoRequest {
     private final Callback callback;
     private final ResponseCallback responseCallback;
 
-    public UserInfoRequest(SessionToken token, String path, Bundle parameters, abo method, ResponseCallback callback) {
+    public UserInfoRequest(SessionToken token, String path, Bundle parameters, HttpMethod method, ResponseCallback callback) {
         this.token = token;
         this.path = path;
         this.parameters = parameters;

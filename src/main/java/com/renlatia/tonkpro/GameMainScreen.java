@@ -20,6 +20,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.constraint.ConstraintLayout;
+import android.support.v4.app.ActivityCompat;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.util.Log;
@@ -37,10 +38,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.renlatia.Helper.CountAnimationTextView;
 import com.renlatia.Helper.PreferenceManager;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -60,9 +67,6 @@ import unnamed.UserInfoRequest;
 import unnamed.UserInfoResponse;
 import unnamed.SocialLogin;
 import unnamed.FacebookSession;
-import unnamed.bei;
-import unnamed.bem;
-import unnamed.bgm;
 import unnamed.GameConfig;
 import unnamed.HttpRequestThread;
 import unnamed.SocketManager;
@@ -70,9 +74,6 @@ import unnamed.GameMessages;
 import unnamed.LoaderDialog;
 import unnamed.SoundManager;
 import unnamed.BaseActivity;
-import unnamed.bsn;
-import android.support.v4.app.ActivityCompat;
-import unnamed.xk;
 
 public class GameMainScreen extends BaseActivity implements View.OnTouchListener {
     private final int settingsRequestCode = 111;
@@ -1033,15 +1034,15 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
      * id. On failure only a warning is logged and the stored value is left as it was.
      */
     private void registerFcmToken() {
-        FirebaseApp.a(this);
-        FirebaseInstanceId.a().d().a(new bei<bgm>() {
-            public void a(bem<bgm> task) {
-                if (!task.b()) {
-                    Log.w("TAG", "getInstanceId failed", task.e());
+        FirebaseApp.initializeApp(this);
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
+            public void onComplete(Task<InstanceIdResult> task) {
+                if (!task.isSuccessful()) {
+                    Log.w("TAG", "getInstanceId failed", task.getException());
                     return;
                 }
-                if (task.d() != null) {
-                    PreferenceManager.setDeviceId(task.d().a());
+                if (task.getResult() != null) {
+                    PreferenceManager.setDeviceId(task.getResult().getToken());
                 }
             }
         });
@@ -1110,7 +1111,7 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        bsn.a(this, new xk());
+        Fabric.with(this, new Crashlytics());
         callbackManager = LoginCallbackManager.Factory.create();
         setContentView(R.layout.game_main_screen);
         // Flag 128 is FLAG_KEEP_SCREEN_ON, which holds for the life of this window.

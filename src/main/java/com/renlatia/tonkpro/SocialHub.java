@@ -14,6 +14,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.support.constraint.ConstraintLayout;
 import android.support.constraint.Group;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -36,6 +37,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.facebook.HttpMethod;
+import com.facebook.share.model.GameRequestContent;
+import com.facebook.share.widget.GameRequestDialog;
 import com.renlatia.Helper.CountAnimationTextView;
 import com.renlatia.Helper.PreferenceManager;
 
@@ -53,14 +59,8 @@ import unnamed.LoginListener;
 import unnamed.LoginException;
 import unnamed.UserInfoRequest;
 import unnamed.UserInfoResponse;
-import unnamed.abo;
 import unnamed.SocialLogin;
 import unnamed.FacebookSession;
-import unnamed.agt;
-import unnamed.ahq;
-import android.support.v7.widget.DefaultItemAnimator;
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestOptions;
 import unnamed.BaseActivity;
 import unnamed.CollectRequest;
 import unnamed.Friend;
@@ -324,15 +324,15 @@ public class SocialHub extends BaseActivity implements View.OnClickListener, Vie
     }
 
     /**
-     * Sends one chunk of comma-joined ids through ahq. The next chunk is only started from the
+     * Sends one chunk of comma-joined ids through GameRequestDialog. The next chunk is only started from the
      * result callback, so chunks go out one after another and never overlap. A null result, or
      * either of the other two callbacks, stops the chain without closing the screen.
      */
     private void sendChipsTo(final String ids) {
-        ahq shareDialog = new ahq(this);
-        shareDialog.a(callbackManager, new LoginListener<ahq.a>() {
+        GameRequestDialog shareDialog = new GameRequestDialog(this);
+        shareDialog.registerCallback(callbackManager, new LoginListener<GameRequestDialog.Result>() {
             @Override
-            public void onSuccess(ahq.a result) {
+            public void onSuccess(GameRequestDialog.Result result) {
                 if (result != null) {
                     try {
                         JSONArray jsonArray = new JSONArray();
@@ -393,11 +393,11 @@ public class SocialHub extends BaseActivity implements View.OnClickListener, Vie
         List<String> idList = new ArrayList<>();
         // The whole comma-joined chunk goes in as a single list element.
         idList.add(ids);
-        shareDialog.b(new agt.b()
-                .a("SENT YOU CHIPS IN TONK PRO")
-                .b("SEND TO CHIPS")
-                .a(idList)
-                .a());
+        shareDialog.show(new GameRequestContent.Builder()
+                .setMessage("SENT YOU CHIPS IN TONK PRO")
+                .setTitle("SEND TO CHIPS")
+                .setRecipients(idList)
+                .build());
     }
 
     /**
@@ -897,7 +897,7 @@ public class SocialHub extends BaseActivity implements View.OnClickListener, Vie
             String graphPath = "/" + PreferenceManager.getFbId() + "/permissions";
 
             UserInfoRequest request = new UserInfoRequest(SessionToken.getCurrent(),
-                    graphPath, null, abo.GET, new UserInfoRequest.ResponseCallback() {
+                    graphPath, null, HttpMethod.GET, new UserInfoRequest.ResponseCallback() {
                 @Override
                 public void onCompleted(UserInfoResponse response) {
                     try {
@@ -1164,7 +1164,7 @@ public class SocialHub extends BaseActivity implements View.OnClickListener, Vie
 
             graphPath = graphPath + "&limit=" + 5000;
             UserInfoRequest request = new UserInfoRequest(SessionToken.getCurrent(),
-                    graphPath, null, abo.GET, new UserInfoRequest.ResponseCallback() {
+                    graphPath, null, HttpMethod.GET, new UserInfoRequest.ResponseCallback() {
                 @Override
                 public void onCompleted(UserInfoResponse response) {
                     // Progress is dismissed first, so it closes on every response, whether it

@@ -236,7 +236,7 @@ public class StartTest {
         Host host = Host.launch();
         assertTrue(host.await(() -> host.view(R.id.const_loginbtn).getVisibility() == View.VISIBLE, 10000));
         host.tap(R.id.btn_guest);
-        String token = FirebaseInstanceId.a().d().d().a();
+        String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
         assertEquals(token, host.awaitSent("LOGIN", 5000).getJSONObject("data").getString("dids"));
     }
 

@@ -1,26 +1,25 @@
 package com.google.firebase.iid;
 
+import com.google.android.gms.tasks.Task;
+
 import java.util.UUID;
 
-import unnamed.bem;
-import unnamed.bgm;
-
 /**
- * Stand-in for Firebase's instance id (getInstance as a, getInstanceId as d): the push token is
- * made here, once for the process, instead of by Firebase's servers.
+ * Stand-in for Firebase's instance id: the push token is made here, once for the process, instead
+ * of by Firebase's servers.
  */
 public class FirebaseInstanceId {
     private static FirebaseInstanceId instance;
     private final String token = UUID.randomUUID().toString();
 
-    public static FirebaseInstanceId a() {
+    public static FirebaseInstanceId getInstance() {
         if (instance == null) {
             instance = new FirebaseInstanceId();
         }
         return instance;
     }
 
-    public bem<bgm> d() {
-        return new bem<>(new bgm(token));
+    public Task<InstanceIdResult> getInstanceId() {
+        return new Task<>(new InstanceIdResult(token));
     }
 }

@@ -1,38 +1,38 @@
-package unnamed;
+package com.google.android.gms.tasks;
 
 import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Stand-in for the Play services Task, already complete with its result: a(listener) adds a
- * listener (called on the main thread), b() is isSuccessful, d() getResult, e() getException.
+ * Stand-in for the Play services Task, already complete with its result: a listener added is
+ * called on the main thread.
  */
-public class bem<T> {
+public class Task<T> {
     private final T result;
 
-    public bem(T result) {
+    public Task(T result) {
         this.result = result;
     }
 
-    public bem<T> a(final bei<T> listener) {
+    public Task<T> addOnCompleteListener(final OnCompleteListener<T> listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.a(bem.this);
+                listener.onComplete(Task.this);
             }
         });
         return this;
     }
 
-    public boolean b() {
+    public boolean isSuccessful() {
         return result != null;
     }
 
-    public T d() {
+    public T getResult() {
         return result;
     }
 
-    public Exception e() {
+    public Exception getException() {
         return result == null ? new IllegalStateException("no token") : null;
     }
 }

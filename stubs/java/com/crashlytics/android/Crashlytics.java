@@ -1,7 +1,7 @@
-package unnamed;
+package com.crashlytics.android;
 
 /**
  * Stand-in for the crash reporting kit. It reports nothing.
  */
-public class xk {
+public class Crashlytics {
 }

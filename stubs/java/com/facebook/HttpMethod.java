@@ -1,8 +1,8 @@
-package unnamed;
+package com.facebook;
 
 /**
  * Stand-in for the Facebook SDK's HttpMethod.
  */
-public enum abo {
+public enum HttpMethod {
     GET, POST
 }
