@@ -47,7 +47,6 @@ public class SoundManager {
             musicPlayer = null;
         }
 
-        musicPlayer = new MediaPlayer();
         musicPlayer = MediaPlayer.create(context, R.raw.reel_final);
         musicPlayer.setLooping(true);
 
@@ -141,10 +140,6 @@ public class SoundManager {
     }
 
     /**
-     * Plays only when the pool exists, sound is enabled in preferences, no reconnect is in
-     * progress and the app is in front; priority 1, no loop, normal rate.
-     */
-    /**
      * Pauses every effect that is sounding, as when the table goes to the background.
      */
     public void pauseSounds() {
@@ -153,6 +148,10 @@ public class SoundManager {
         }
     }
 
+    /**
+     * Plays only when the pool exists, sound is enabled in preferences, no reconnect is in
+     * progress and the app is in front; priority 1, no loop, normal rate.
+     */
     public void playMusicSwitchSound(){
         if(soundPool != null && PreferenceManager.getSound() && !SocketManager.isReconnecting() && isAppInForeground()){
             soundPool.play(musicSwitchSoundId,

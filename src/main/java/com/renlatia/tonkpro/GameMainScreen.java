@@ -28,6 +28,8 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -287,7 +289,7 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
     private void checkPermissions() {
         // Below API 23, permissions are granted at install, so startup continues directly.
         if (Build.VERSION.SDK_INT >= 23) {
-            int phonePermission = ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.READ_PHONE_STATE);
+            int phonePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
             if (phonePermission != PackageManager.PERMISSION_GRANTED) {
                 String[] permissions = {Manifest.permission.READ_PHONE_STATE};
                 // The disclosure dialog comes first. The permission request is made only from its
@@ -305,8 +307,8 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
             welcomeDialog = null;
         }
         welcomeDialog = new Dialog(this, R.style.Theme_Transparent);
-        // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-        welcomeDialog.requestWindowFeature(1);
+        // The feature has to be requested before setContentView.
+        welcomeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         welcomeDialog.setContentView(R.layout.comman_dailog);
         // The dialog is not cancelable and its No button is hidden, so OK is the only way out.
         welcomeDialog.setCancelable(false);
@@ -369,20 +371,18 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
                     adHelper.playButtonClickSound();
                 }
                 welcomeDialog.dismiss();
-                // The 1 passed here equals permissionRequestCode, the only request code that
-                // onRequestPermissionsResult acts on.
-                ActivityCompat.requestPermissions(GameMainScreen.this, permissions, 1);
+                ActivityCompat.requestPermissions(GameMainScreen.this, permissions, permissionRequestCode);
             }
         });
 
         if (!isFinishing()) {
-            // Flag 8 is FLAG_NOT_FOCUSABLE. It is set while the dialog is shown so the dialog does
+            // FLAG_NOT_FOCUSABLE is set while the dialog is shown so the dialog does
             // not take focus and reset the activity's full-screen state. The activity's system UI
             // visibility is copied to the dialog before focus is allowed again.
-            welcomeDialog.getWindow().setFlags(8, 8);
+            welcomeDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             welcomeDialog.show();
             welcomeDialog.getWindow().getDecorView().setSystemUiVisibility(GameMainScreen.this.getWindow().getDecorView().getSystemUiVisibility());
-            welcomeDialog.getWindow().clearFlags(8);
+            welcomeDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
     }
 
@@ -400,7 +400,7 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
         // permission path to call it again.
         if (PreferenceManager.getDeviceIdLegacy().equals("")) {
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            if (ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.READ_PHONE_STATE) != 0) {
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             if (telephonyManager != null) {
@@ -531,20 +531,20 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
             public void run() {
                 // Drawable levels run from 0 to 10000, so reaching 10000 restarts the bar from
                 // empty. The bar keeps cycling until routeByLoginState removes its handler.
-                if (loadProgress >= 10000) {
+                if (loadProgress >= progressMax) {
                     loadProgress = 0;
                     progressBarBg.setImageLevel(0);
                 } else {
                     // Adding 41.0f to an int gives a whole number, so the ceil changes nothing.
                     // The level climbs 0, 41, 82 ... 9963, 10004, which takes 244 ticks of 25 ms
                     // (about 6.1 s) before the next tick wraps it to 0.
-                    int imageLevel = (int) Math.ceil(loadProgress + 41.0f);
+                    int imageLevel = (int) Math.ceil(loadProgress + progressStep);
                     progressBarBg.setImageLevel(imageLevel);
                     loadProgress = imageLevel;
                 }
                 updateProgress();
             }
-        }, 25L);
+        }, progressTickMs);
     }
 
     /**
@@ -725,7 +725,7 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
         }
 
         retryDialog = new Dialog(this, R.style.Theme_Transparent);
-        retryDialog.requestWindowFeature(1);
+        retryDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         retryDialog.setContentView(R.layout.comman_dailog);
         retryDialog.setCancelable(false);
 
@@ -805,10 +805,10 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
         if (!isFinishing()) {
             // Same focus handling as in showWelcomeDialog, so the full-screen state is kept while
             // the dialog opens.
-            retryDialog.getWindow().setFlags(8, 8);
+            retryDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             retryDialog.show();
             retryDialog.getWindow().getDecorView().setSystemUiVisibility(GameMainScreen.this.getWindow().getDecorView().getSystemUiVisibility());
-            retryDialog.getWindow().clearFlags(8);
+            retryDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
     }
 
@@ -819,7 +819,7 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
         }
 
         updateDialog = new Dialog(this, R.style.Theme_Transparent);
-        updateDialog.requestWindowFeature(1);
+        updateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         updateDialog.setContentView(R.layout.comman_dailog);
         updateDialog.setCancelable(false);
 
@@ -918,10 +918,10 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
         });
 
         if (!isFinishing()) {
-            updateDialog.getWindow().setFlags(8, 8);
+            updateDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             updateDialog.show();
             updateDialog.getWindow().getDecorView().setSystemUiVisibility(GameMainScreen.this.getWindow().getDecorView().getSystemUiVisibility());
-            updateDialog.getWindow().clearFlags(8);
+            updateDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
     }
 
@@ -1114,8 +1114,8 @@ public class GameMainScreen extends BaseActivity implements View.OnTouchListener
         Fabric.with(this, new Crashlytics());
         callbackManager = LoginCallbackManager.Factory.create();
         setContentView(R.layout.game_main_screen);
-        // Flag 128 is FLAG_KEEP_SCREEN_ON, which holds for the life of this window.
-        getWindow().addFlags(128);
+        // The screen stays on for the life of this window.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         adHelper = SoundManager.getInstance();
         // The flag is set on the first launch. While it stays set, any later instance finishes at
         // once, without building its views or its handler.

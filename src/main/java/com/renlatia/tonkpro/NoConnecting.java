@@ -35,7 +35,7 @@ public class NoConnecting extends BaseActivity
     private long lastClickTime = 0L;
 
     /**
-     * Every size on this screen scales from fontScaleWidth over a 1280 design width, including
+     * Every size on this screen scales from scaledWidth over a 1280 design width, including
      * layout sizes. For example, 1920*870/1280 = 1305 for the popup.
      */
     private int w(int i) {
