@@ -72,12 +72,11 @@ import unnamed.SoundManager;
 
 public class GamePlaying extends BaseActivity implements View.OnClickListener {
 
+    // --- Static shared handler: routes incoming game events to this screen ---
+
     /**
      * Static and shared across instances. scheduleCardReveal does nothing while it is null.
      */
-    // --- Static shared handler: routes incoming game events to this screen ---
-
-
     public static Handler uiHandler;
     Timer roundTimer;
 
@@ -234,7 +233,7 @@ public class GamePlaying extends BaseActivity implements View.OnClickListener {
     TextView bottomUserBoot;
     TextView infoText;
     TextView timerText;
-    LoaderDialog callback;
+    LoaderDialog loaderDialog;
 
     private Rect touchBounds;
     ImageView[] discardSlots;
@@ -252,12 +251,6 @@ public class GamePlaying extends BaseActivity implements View.OnClickListener {
     /**
      * Per-seat arrays are sized 6, so valid seat indexes here are 0 to 5.
      */
-    /**
-     * Per-seat arrays have 6 slots. Seat indexes used against them must stay within 0..5.
-     */
-    /**
-     * The six-entry arrays match the six "card" slots looked up in initViews.
-     */
     int[] seatScores = new int[6];
     int[] cardY = new int[6];
 
@@ -269,12 +262,8 @@ public class GamePlaying extends BaseActivity implements View.OnClickListener {
     private ImageView[] bottomUserDots = new ImageView[5];
 
     /**
-     * Card views indexed by hand position; six slots cap the hand size.
-     */
-    /**
      * Six entries, one per card in the hand. bonusArray and bottomCards must match this length.
      */
-
     ImageView[] seatAvatars = new ImageView[6];
     ImageView[] emojiIcons = new ImageView[4];
     RelativeLayout bottomEmojiLayout;
@@ -293,28 +282,17 @@ public class GamePlaying extends BaseActivity implements View.OnClickListener {
 	 * One flag per seat numbered 1 to 3, read at seat - 1. A set flag makes the meld methods take
 	 * their else branch, so the first-time layout runs once per seat. A seat outside 1..3 throws.
 	 */
-    /**
-     * One flag per seat, indexed by seat - 1, set once that seat's meld is laid out.
-     */
-
     private boolean[] flagsArray = new boolean[3];
     // --- Game session state ---
     boolean gameOver = false;
     boolean flagReady = false;
     boolean bottomSlotActive = false;
 
+    // seat numbers and key indices for tracking table state and turns.
+
     /**
      * mySeat is -1 until a seat is assigned. Before that, emoji messages are sent with seat -1.
      */
-    /**
-     * -1 means no seat is assigned yet. A seatPos of -1 would match these.
-     */
-	/**
-	 * -1 means no seat; every seat number is compared against the "seat" value in the response
-	 * data.
-	 */
-    // seat numbers and key indices for tracking table state and turns.
-
     int mySeat = -1;
     int leftSeat = -1;
     int leftSeat2 = -1;
@@ -331,12 +309,6 @@ public class GamePlaying extends BaseActivity implements View.OnClickListener {
     /**
      * Selection flags, parallel to handCards positions.
      */
-    /**
-     * One flag per hand slot, so it has the same length as seatAvatars.
-     */
-	/**
-	 * Six entries, one per card slot in bonusArray and bottomCards.
-	 */
     boolean[] cardSelected = new boolean[6];
     boolean canSkip = true;
 
@@ -353,10 +325,6 @@ public class GamePlaying extends BaseActivity implements View.OnClickListener {
     /**
      * Put back to 52 by resetTable at the start of each round.
      */
-    /**
-     * This starts as a full deck and is reduced as cards are dealt.
-     */
-
     int deckSize = 52;
     boolean hasCards = false;
 
@@ -411,9 +379,6 @@ public class GamePlaying extends BaseActivity implements View.OnClickListener {
     private AnimationDrawable cardAnimC;
 
     /**
-     * currentSeat also starts at -1, like the other seat fields.
-     */
-    /**
      * -1 means no seat is current, and resetTable sets it back to this value.
      */
     int currentSeat = -1;
@@ -439,10 +404,10 @@ public class GamePlaying extends BaseActivity implements View.OnClickListener {
                             // the card condition below fails.
                             GamePlaying.this.elapsedBase = SystemClock.elapsedRealtime();
                             // A card is acted on only when all three hold: cardPlayed is set,
-                            // callOneIndicator is View.GONE (visibility 8), and hasCards is true.
+                            // callOneIndicator is View.GONE, and hasCards is true.
                             // Otherwise the click only refreshes the panels and updates
                             // elapsedBase.
-                            if(GamePlaying.this.cardPlayed && GamePlaying.this.callOneIndicator.getVisibility() == 8 && GamePlaying.this.hasCards) {
+                            if(GamePlaying.this.cardPlayed && GamePlaying.this.callOneIndicator.getVisibility() == View.GONE && GamePlaying.this.hasCards) {
                                 GamePlaying.this.onCardClicked(index);
                             }
                         }
@@ -474,15 +439,13 @@ public class GamePlaying extends BaseActivity implements View.OnClickListener {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     switch(event.getAction()) {
-                        // Action 0 is MotionEvent.ACTION_DOWN. It stores the view's bounds for the
-                        // release check below.
-                        case 0:
+                        // Stores the view's bounds for the release check below.
+                        case MotionEvent.ACTION_DOWN:
                             GamePlaying.this.config.playPressAnimation(GamePlaying.this, v);
                             GamePlaying.this.touchBounds = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
                             break;
-                        // Action 1 is MotionEvent.ACTION_UP. Any other action, such as a move or
-                        // cancel, does nothing.
-                        case 1:
+                        // Any other action, such as a move or cancel, does nothing.
+                        case MotionEvent.ACTION_UP:
                             GamePlaying.this.config.playReleaseAnimation(GamePlaying.this, v);
                             // The up event's coordinates are relative to the view, so the view's
                             // left and top are added to compare them with the bounds, which were
@@ -1151,8 +1114,8 @@ public class GamePlaying extends BaseActivity implements View.OnClickListener {
      */
     private void notifyCallback(String message) {
         try {
-            if (callback != null) {
-                callback.show(message);
+            if (loaderDialog != null) {
+                loaderDialog.show(message);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1177,8 +1140,8 @@ public class GamePlaying extends BaseActivity implements View.OnClickListener {
      */
     private void dismissCallback() {
         try {
-            if (callback != null) {
-                callback.dismiss();
+            if (loaderDialog != null) {
+                loaderDialog.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3015,7 +2978,7 @@ public class GamePlaying extends BaseActivity implements View.OnClickListener {
                 // When the app is in the background, the loader is dismissed and the player is
                 // told by notification instead.
                 if (!isAppForeground()) {
-                    if (callback != null)
+                    if (loaderDialog != null)
                         dismissCallback();
                     showNotification(getResources().getString(R.string.Its_your_turn));
                 }
@@ -7255,9 +7218,9 @@ public class GamePlaying extends BaseActivity implements View.OnClickListener {
             }
             uiHandler = null;
             config.cardPositions.clear();
-            if (callback != null) {
-                callback.dismiss();
-                callback = null;
+            if (loaderDialog != null) {
+                loaderDialog.dismiss();
+                loaderDialog = null;
             }
         } catch (Exception exe) {
             exe.printStackTrace();
@@ -7521,7 +7484,7 @@ public class GamePlaying extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.game_playing);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        callback = new LoaderDialog(this);
+        loaderDialog = new LoaderDialog(this);
         gameListener = SoundManager.getInstance();
         clickAnim = AnimationUtils.loadAnimation(this, R.anim.click_anim);
         dealAnimation = AnimationUtils.loadAnimation(this, R.anim.flipcards);
@@ -7546,9 +7509,9 @@ public class GamePlaying extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (callback != null) {
-            callback.dismiss();
-            callback = null;
+        if (loaderDialog != null) {
+            loaderDialog.dismiss();
+            loaderDialog = null;
         }
         if (animTimer != null) {
             animTimer.cancel();
