@@ -68,7 +68,7 @@ public class Champion extends BaseActivity implements View.OnTouchListener {
 	private TextView typeText;
 	private TextView messageText;
 	private ImageView scoreboardButton;
-	SoundManager navigator;
+	SoundManager soundManager;
 	private long lastClickTime = 0;
 	private Rect touchBounds;
 	private Animation zoomAnimation;
@@ -76,7 +76,7 @@ public class Champion extends BaseActivity implements View.OnTouchListener {
 	int winCount;
 	Timer countdownTimer;
 	int countdownSeconds;
-	LoaderDialog tableController;
+	LoaderDialog loaderDialog;
 
 	// Sizes are designed for a 1280 px reference and scaled to the screen.
 	private int scaleHeight(int originalHeight) {
@@ -105,8 +105,8 @@ public class Champion extends BaseActivity implements View.OnTouchListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.champion);
-		tableController = new LoaderDialog(this);
-		navigator = SoundManager.getInstance();
+		loaderDialog = new LoaderDialog(this);
+		soundManager = SoundManager.getInstance();
 		zoomAnimation = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.scale_zoon_anim);
 		findViews();
 		// The handler must exist before populateResults, because the bind methods only schedule
@@ -334,16 +334,16 @@ public class Champion extends BaseActivity implements View.OnTouchListener {
 				break;
 			}
 			if (v == continueText) {
-				if (navigator != null) {
-					navigator.playButtonClickSound();
+				if (soundManager != null) {
+					soundManager.playButtonClickSound();
 				}
 			} else if (v == closeButton) {
-				if (navigator != null) {
-					navigator.playButtonClickSound();
+				if (soundManager != null) {
+					soundManager.playButtonClickSound();
 				}
 			} else if (v == backToLobbyText) {
-				if (navigator != null) {
-					navigator.playButtonClickSound();
+				if (soundManager != null) {
+					soundManager.playButtonClickSound();
 				}
 				// Only "back to lobby" notifies GamePlaying, with message 1039. Continue and close
 				// simply finish this screen.
@@ -704,8 +704,8 @@ public class Champion extends BaseActivity implements View.OnTouchListener {
 	 */
 	private void dispatchPending() {
 		try {
-			if (tableController != null) {
-				tableController.dismiss();
+			if (loaderDialog != null) {
+				loaderDialog.dismiss();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -730,9 +730,9 @@ public class Champion extends BaseActivity implements View.OnTouchListener {
 					trophy.clearAnimation();
 				}
 			}
-			if (tableController != null) {
-				tableController.dismiss();
-				tableController = null;
+			if (loaderDialog != null) {
+				loaderDialog.dismiss();
+				loaderDialog = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -85,7 +85,7 @@ public class InviteFriendsPlaying extends BaseActivity implements View.OnTouchLi
     }
 
     /**
-     * Like w(), but based on fontScaleWidth. It is used only for text sizes.
+     * Like w(), but based on scaledWidth. It is used only for text sizes.
      */
     private int tw(int i) {
         return appConfig.scaledWidth * i / 1280;
