@@ -11,6 +11,7 @@ import android.support.constraint.ConstraintLayout;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -50,7 +51,7 @@ public class GameSetting extends BaseActivity implements View.OnTouchListener, C
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.game_settings);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         activityHelper = new LoaderDialog(GameSetting.this);
         clickSound = SoundManager.getInstance();
         findViews();

@@ -61,7 +61,7 @@ public class SuperStore extends BaseActivity implements View.OnTouchListener {
     /*
      * The sound player for button clicks
      */
-    SoundManager storeCallback;
+    SoundManager soundManager;
     /*
      * The loadingOverlay
      */
@@ -286,8 +286,8 @@ public class SuperStore extends BaseActivity implements View.OnTouchListener {
         params17.leftMargin = scaleLarge(40);
 
         ok_text.setOnClickListener(v -> {
-            if (storeCallback != null)
-                storeCallback.playButtonClickSound();
+            if (soundManager != null)
+                soundManager.playButtonClickSound();
             // Dismisses whatever dialog the field holds when clicked; since showAlert replaces
             // earlier ones, that is the one on screen.
             alertDialog.dismiss();
@@ -296,17 +296,17 @@ public class SuperStore extends BaseActivity implements View.OnTouchListener {
         // Showing a dialog on a finishing activity would fail, so in that case the dialog is built
         // but never shown.
         if (!isFinishing()) {
-            // 8 is WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE. The dialog is shown unfocusable
+            // The dialog is shown unfocusable
             // and copies the activity's system UI visibility before focus is allowed again, so
             // showing it does not change the activity's system UI state.
             if (alertDialog.getWindow() != null)
-                alertDialog.getWindow().setFlags(8, 8);
+                alertDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
             alertDialog.show();
 
             // getWindow() is not checked here; it is non-null once show() has run.
             alertDialog.getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility());
-            alertDialog.getWindow().clearFlags(8);
+            alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
     }
 
@@ -520,8 +520,8 @@ public class SuperStore extends BaseActivity implements View.OnTouchListener {
 
                 lastClickTime = SystemClock.elapsedRealtime();
 
-                if (storeCallback != null)
-                    storeCallback.playButtonClickSound();
+                if (soundManager != null)
+                    soundManager.playButtonClickSound();
 
                 try {
                     if (iabHelper != null && iabHelper.isSetupDone()) {
@@ -639,7 +639,7 @@ public class SuperStore extends BaseActivity implements View.OnTouchListener {
         // Keeps the screen on while the store is open.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        storeCallback = SoundManager.getInstance();
+        soundManager = SoundManager.getInstance();
         loadingOverlay = new LoaderDialog(this);
 
         bindViews();
@@ -775,8 +775,8 @@ public class SuperStore extends BaseActivity implements View.OnTouchListener {
                 // compare in parent coordinates. Releasing outside the button cancels the action.
                 if (touchBounds != null && touchBounds.contains(v.getLeft() + (int) action.getX(), v.getTop() + (int) action.getY())) {
                     if (v == closeButton) {
-                        if (storeCallback != null)
-                            storeCallback.playButtonClickSound();
+                        if (soundManager != null)
+                            soundManager.playButtonClickSound();
 
                         finish();
                         overridePendingTransition(0, R.anim.screen_anim_exit);
