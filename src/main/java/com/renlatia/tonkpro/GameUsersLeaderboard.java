@@ -61,7 +61,7 @@ public class GameUsersLeaderboard extends BaseActivity implements View.OnClickLi
     private long lastTouchTime = 0;
     long declareTime;
     JSONArray globalList, hallOfFameList, friendList, weeklyRewards;
-    SoundManager adController;
+    SoundManager soundManager;
     private Timer countdownTimer;
     LoaderDialog dataLoader;
 
@@ -539,18 +539,18 @@ public class GameUsersLeaderboard extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (v == globalTab) {
-            if (adController != null) {
-                adController.playTabChangeSound();
+            if (soundManager != null) {
+                soundManager.playTabChangeSound();
             }
             showGlobalTab();
         } else if (v == friendsTab) {
-            if (adController != null) {
-                adController.playTabChangeSound();
+            if (soundManager != null) {
+                soundManager.playTabChangeSound();
             }
             showFriendsTab();
         } else if (v == hallOfFameTab) {
-            if (adController != null) {
-                adController.playTabChangeSound();
+            if (soundManager != null) {
+                soundManager.playTabChangeSound();
             }
             showHallOfFameTab();
         }
@@ -567,7 +567,7 @@ public class GameUsersLeaderboard extends BaseActivity implements View.OnClickLi
         // The loader is created before the handler exists, because refreshData dismisses it
         // whenever a matching message arrives.
         dataLoader = new LoaderDialog(this);
-        adController = SoundManager.getInstance();
+        soundManager = SoundManager.getInstance();
         findViews();
         createHandler();
         bindClickListeners();
@@ -627,14 +627,14 @@ public class GameUsersLeaderboard extends BaseActivity implements View.OnClickLi
                 // and top puts them in the same parent space as touchBounds.
                 if (touchBounds != null && touchBounds.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
                     if (v == closeButton) {
-                        if (adController != null) {
-                            adController.playButtonClickSound();
+                        if (soundManager != null) {
+                            soundManager.playButtonClickSound();
                         }
                         finish();
                         overridePendingTransition(0, R.anim.screen_anim_exit);
                     } else if (v == facebookButton) {
-                        if (adController != null) {
-                            adController.playButtonClickSound();
+                        if (soundManager != null) {
+                            soundManager.playButtonClickSound();
                         }
                         // This screen is closed before HomeScreen is sent message 1015, and the
                         // send only happens if HomeScreen currently has a handler.

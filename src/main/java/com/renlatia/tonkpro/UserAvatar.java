@@ -34,7 +34,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
 public class UserAvatar extends BaseActivity implements View.OnTouchListener {
-    LoaderDialog avatarApi;
+    LoaderDialog loaderDialog;
     private ImageView profileImage, profileRing, profileFrame, closeButton;
     private TextView headerText, usernameText;
     private CountAnimationTextView submitButton;
@@ -216,8 +216,8 @@ public class UserAvatar extends BaseActivity implements View.OnTouchListener {
         try {
             // The loader is shown only when it exists. After finish it is null, so a late call
             // does nothing.
-            if (avatarApi != null) {
-                avatarApi.show(message);
+            if (loaderDialog != null) {
+                loaderDialog.show(message);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -351,8 +351,8 @@ public class UserAvatar extends BaseActivity implements View.OnTouchListener {
 
     private void dismissLoading() {
         try {
-            if (avatarApi != null) {
-                avatarApi.dismiss();
+            if (loaderDialog != null) {
+                loaderDialog.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -368,9 +368,9 @@ public class UserAvatar extends BaseActivity implements View.OnTouchListener {
             if (handler != null)
                 handler = null;
 
-            if (avatarApi != null) {
-                avatarApi.dismiss();
-                avatarApi = null;
+            if (loaderDialog != null) {
+                loaderDialog.dismiss();
+                loaderDialog = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -391,7 +391,7 @@ public class UserAvatar extends BaseActivity implements View.OnTouchListener {
         setContentView(R.layout.user_avatar);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        avatarApi = new LoaderDialog(this);
+        loaderDialog = new LoaderDialog(this);
         clickFeedback = SoundManager.getInstance();
 
         // Views must be bound before styling and sizing, which dereference them.
