@@ -96,9 +96,17 @@ public class SocketManager {
 
                 @Override
                 public void onClose(int code, String reason, boolean remote) {
-                    if (this == socket) {
-                        lost();
-                    }
+                    final WebSocketClient closed = this;
+                    // Judged on the main thread, where a disconnect and the connect that replaces
+                    // it run in one step, so the old socket's close is never taken for a loss.
+                    MAIN.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (closed == socket) {
+                                lost();
+                            }
+                        }
+                    });
                 }
 
                 @Override
@@ -115,9 +123,7 @@ public class SocketManager {
 
     public static synchronized void disconnectSocket() {
         if (socket != null) {
-            WebSocketClient closing = socket;
-            // A new connect() replaces socket before the old one reports its close.
-            closing.close();
+            socket.close();
         }
     }
 
