@@ -214,8 +214,10 @@ public class StartTest {
 
         host.tap(R.id.btn_guest);
         assertTrue(host.awaitScreen(HomeScreen.class, 8000));
+        // the ENV reply of the reconnect may log in a second time after the tap; both came before the lobby
+        Host.server.clearReceived();
         Host.server.dropClient();
-        assertTrue(host.await(() -> Host.server.received("LOGIN").size() == 2, 8000));
+        assertTrue(host.await(() -> Host.server.received("LOGIN").size() == 1, 8000));
         assertTrue(host.top() instanceof HomeScreen);
         Host.server.clearReceived();
         assertNotNull(host.awaitSent("PING", 7000));
